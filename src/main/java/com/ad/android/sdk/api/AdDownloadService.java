@@ -1,0 +1,228 @@
+package com.ad.android.sdk.api;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.security.MessageDigest;
+import java.util.List;
+
+public class AdDownloadService extends Service {
+	private static final int DOWMLOAD_OVER = 1;
+	boolean mIsDownloading = false;
+	com.ad.android.sdk.a.d.c dbManager;
+	private Object mLock = new Object(); // 下载状态锁
+	Handler mHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case DOWMLOAD_OVER:
+				if (!com.ad.android.sdk.a.f.h.b(getApplicationContext())) {// 网络没有连接好
+					synchronized (mLock) {
+						mIsDownloading = false;
+						return; // 不下载了
+					}
+				}
+				preDownload(); // 再次准备下载
+				break;
+			}
+		}
+	};
+
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	@Override
+	public void onCreate() {
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+		intentFilter.addDataScheme("package");
+		registerReceiver(mAppBroadcastReceiver, intentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(mConnectReceiver, filter);
+		dbManager = com.ad.android.sdk.a.d.c.a(getApplicationContext());
+		super.onCreate();
+	}
+	@Override
+	public void onDestroy() {
+		try {
+			unregisterReceiver(mAppBroadcastReceiver);
+		} catch (Exception e) {
+		}
+		super.onDestroy();
+	}
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		preDownload();
+		return super.onStartCommand(intent, flags, startId);
+	}
+	private BroadcastReceiver mAppBroadcastReceiver = new BroadcastReceiver() {
+		public void onReceive(Context context, Intent intent) {
+			uploadCpa(); // 上传CPA
+			Uri data = intent.getData();
+			if (null != data) {
+				String appPackageName = data.getSchemeSpecificPart();
+				// 广播安装完成
+				com.ad.android.sdk.a.c.d item1 = dbManager.a(appPackageName);
+				if(null != item1) {
+					item1.c("installed");
+					dbManager.a(item1);
+					Intent intent2 = new Intent("com.android.ad.appinstalled");
+					intent2.setPackage(getPackageName());
+					intent2.putExtra("packagename", appPackageName);
+					sendBroadcast(intent2);
+				}
+			}
+		}
+	};
+	BroadcastReceiver mConnectReceiver = new BroadcastReceiver() {
+		public void onReceive(Context context, Intent intent) {
+			ConnectivityManager conManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo mobileInfo = conManager
+					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifiInfo = conManager
+					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			if (wifiInfo.isConnected()) {// 连接上wifi，就下载
+				preDownload();
+			} else {
+				if (mobileInfo.isConnected()) {// 是GPRS，自己判定
+					if (com.ad.android.sdk.a.f.f.a(getApplicationContext())) {
+						preDownload();
+					} else {
+						synchronized (mLock) {
+							mIsDownloading = false;
+						}
+					}
+				} else {
+					synchronized (mLock) {
+						mIsDownloading = false;
+					}
+				}
+			}
+		}
+	};
+	final void preDownload() {
+		synchronized (mLock) {
+			// 判断是否有下载任务在队列中
+			if (mIsDownloading) {
+				return;
+			}
+			mIsDownloading = true;
+		}
+		new Thread() {
+			public void run() {
+				List<com.ad.android.sdk.a.c.d> mList = dbManager
+						.b();
+				if (null == mList || mList.size() == 0) {
+					synchronized (mLock) {
+						mIsDownloading = false;
+					}
+					return;// 没有可以下载的ITEM
+				}
+				String path = "";
+				for (com.ad.android.sdk.a.c.d item : mList) {
+					// 下载
+					path = download(item.d() + "/" + getPackageName() + "/ad/"
+							+ item.e() + ".apk.downloading", item);
+					if (null != path) {
+						break;
+					}
+				}
+				mHandler.sendEmptyMessage(DOWMLOAD_OVER);
+			}
+		}.start();
+	}
+	final String download(final String fileName,final com.ad.android.sdk.a.c.d item) {
+		File file = new File(fileName);
+		try{
+			InputStream is = com.ad.android.sdk.a.e.c.a(getApplicationContext()).a(item.b(), 0L);
+			RandomAccessFile raf = new RandomAccessFile(file, "rw");
+			byte[] bs = new byte[1024];
+			int len = 0;
+			while((len = is.read(bs)) > 0){
+				raf.write(bs, 0, len);
+			}
+			is.close();
+			raf.close();
+			String finishedPath = fileName.substring(0,fileName.lastIndexOf(".downloading"));
+			boolean success = md5Success(file,item.c());
+			if(success){//MD5验证成功
+				file.renameTo(new File(finishedPath));
+				item.c("downloaded");
+				dbManager.a(item);
+				Intent intent = new Intent("com.android.ad.appdownloaded");
+				intent.setPackage(getPackageName());
+				intent.putExtra("packagename", item.a());
+				sendBroadcast(intent);
+				return finishedPath;
+			}else{//MD5验证失败
+				com.ad.android.sdk.a.f.h.c("md5 error!!!");
+				file.delete();//删除下载错误的文件
+				dbManager.c(item.a());
+				return null;
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+			if(file != null && file.exists()){
+				file.delete();//删除下载错误的文件
+				item.a(file.length());
+				dbManager.a(item);
+			}
+		}
+		return null;
+	}
+	private boolean md5Success(File file, String md5) {
+		if (md5 == null || file == null || !file.exists()) {
+			return false;
+		}
+		InputStream in = null;
+		try {
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			in = new FileInputStream(file);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				digest.update(buf, 0, n);
+			}
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest.digest()) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString().equalsIgnoreCase(md5.trim());
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+	protected boolean isInDownloadList(String packageName) {
+		com.ad.android.sdk.a.c.d task = dbManager.a(packageName);
+		return task != null;
+	}
+	protected void uploadCpa() {
+		new Thread(){
+			public void run(){
+			}
+		}.start();
+	}
+}

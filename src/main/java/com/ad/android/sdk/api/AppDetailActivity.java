@@ -1,0 +1,325 @@
+package com.ad.android.sdk.api;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ad.android.sdk.a.d_2;
+import com.ad.android.sdk.a.f_2;
+
+import java.io.File;
+import java.io.IOException;
+
+public class AppDetailActivity extends Activity {
+	com.ad.android.sdk.a.c.a_2 mAd;
+	private com.ad.android.sdk.a.g.a_2 mainView;
+	private String[] imgs;
+	private int height = 200;
+
+	public static int dip2px(Context c, float dpValue) {
+		final float scale = c.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+	private Drawable getDrawable(String string) {
+		BitmapDrawable imgs = null;
+		try {
+			imgs = new BitmapDrawable(BitmapFactory.decodeStream(getAssets()
+					.open(string)));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return imgs;
+	}
+
+	private ImageView getImageView() {
+		ImageView img = new ImageView(getApplicationContext());
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				height * 2 / 3, height);
+		params.setMargins(5, 0, 5, 0);
+		params.gravity = Gravity.CENTER_HORIZONTAL;
+		img.setLayoutParams(params);
+		img.setAdjustViewBounds(true);
+		img.setBackgroundColor(Color.WHITE);
+		img.setScaleType(ImageView.ScaleType.FIT_XY);
+		return img;
+	}
+
+	private void showAdPresent(ViewGroup viewGroup) {
+		String adpresent = mAd.j().trim();
+		String[] adpresents = adpresent.split("\\|");
+		for (String ads : adpresents) {
+			LinearLayout layout = new LinearLayout(this);
+			android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					-1, -2);
+			params.setMargins(0, 5, 0, 0);
+			layout.setLayoutParams(params);
+			ImageView image = new ImageView(this);
+			image.setAdjustViewBounds(true);
+			image.setScaleType(ImageView.ScaleType.FIT_XY);
+			image.setImageDrawable(com.ad.android.sdk.a.f.f.a(
+					getApplicationContext(), "ad_smallpoint.png"));
+			params = new LinearLayout.LayoutParams(
+					dip2px(this, 6), dip2px(this, 6));
+			params.setMargins(0,dip2px(this,5), 0, 0);
+			image.setLayoutParams(params);
+			layout.addView(image);
+			TextView textView = new TextView(this);
+			textView.setText(ads);
+			textView.setTextColor(0xFF333333);
+			params = new LinearLayout.LayoutParams(-2, -2);
+			params.setMargins(dip2px(this,5), 0, 0, 0);
+			textView.setLayoutParams(params);
+			layout.addView(textView);
+			viewGroup.addView(layout);
+		}
+	}
+
+	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (action.equals("com.android.ad.appdownloaded")) {
+				// 广播下载
+				int state = intent.getIntExtra("state", 0);
+				String packageName = intent.getStringExtra("packagename");
+				if (packageName.equals(mAd.g())) {
+					mAd.a(state);
+				}
+			} else if (action.equals("com.android.ad.appinstalled")) {
+				int state = intent.getIntExtra("state", 0);
+				String packageName = intent.getStringExtra("packagename");
+				if (packageName.equals(mAd.g())) {
+					mAd.a(state);
+				}
+			}
+			updateDownloadStatus();
+		}
+	};
+	
+	final void updateDownloadStatus(){
+		try {
+		mainView.c().setClickable(true);
+		mainView.d().setClickable(true);
+			switch (mAd.a) {
+			case DOWNLOADING:
+				mainView.c().setText("下载中");
+				mainView.d().setText("下载中");
+				mainView.c().setClickable(false);
+				mainView.d().setClickable(false);
+				break;
+			case DOWNLOADED:
+				mainView.c().setText("安装");
+				mainView.d().setText("安装");
+				break;
+			case INSTALLED:
+				mainView.c().setText("打开");
+				mainView.d().setText("打开");
+				mAd.a(0);
+				break;
+			case UN_DOWNLOAD:
+				mainView.c().setText("下载");
+				mainView.d().setText("下载");
+				break;
+			default:
+				break;
+			}
+		}catch(Exception ex){
+			ex.printStackTrace();
+		}
+		ForegroundColorSpan span = new ForegroundColorSpan(0xFFFF0000);
+		String info = new StringBuilder().append("奖励").append(mAd.k())
+				.append("金币").toString();
+		SpannableStringBuilder stylert = new SpannableStringBuilder(info);
+		stylert.setSpan(span, 2, info.length() - 2,
+				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		mainView.h().setText(stylert);
+		mainView.c().setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				down(null);
+			}
+		});
+		mainView.d().setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				down(null);
+			}
+		});
+	}
+	
+	
+
+	public void down(View v) {
+		try{
+		switch (mAd.a) {
+		case DOWNLOADED:
+			try {
+				String path = new StringBuilder().append(d_2.a)
+						.append("/").append(getPackageName()).append("/ad/")
+						.append(mAd.g()).append(".apk").toString();
+				Intent i = new Intent();
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				i.setAction("android.intent.action.VIEW");
+				i.setDataAndType(Uri.fromFile(new File(path)),
+						"application/vnd.android.package-archive");
+				startActivity(i);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			break;
+		case INSTALLED:
+			try {
+				PackageManager pm = getPackageManager();
+				Intent launchIntent = pm.getLaunchIntentForPackage(mAd
+						.g());
+				if (launchIntent == null) {
+					launchIntent = new Intent("android.intent.action.MAIN", null);
+					launchIntent.addCategory("android.intent.category.HOME");
+					launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+							| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+					launchIntent.setPackage(mAd
+							.g());
+				}
+				startActivity(launchIntent);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			break;
+		case UN_DOWNLOAD:
+			mAd.a = com.ad.android.sdk.a.c.b.DOWNLOADING;
+			updateDownloadStatus();
+			f_2.a(getApplicationContext(),
+					mAd.g(), mAd.i(), "",
+					mAd.d());
+			Intent broadcast = new Intent("com.android.ad.appdownload");
+			broadcast.setPackage(getPackageName());
+			broadcast.putExtra("packagename", mAd.g());
+			sendBroadcast(broadcast);
+			break;
+		case DOWNLOADING:
+			break;
+		default:
+			break;
+		}
+		}catch(Exception ex){
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		mainView = new com.ad.android.sdk.a.g.a_2(this);
+		setContentView(mainView);
+		int heightPixels = getResources().getDisplayMetrics().heightPixels;
+		height = getResources().getDisplayMetrics().heightPixels / 4;
+		if (heightPixels > 854) {
+			height = heightPixels / 3 - 50;
+		} else if (height < 160) {
+			height = 160;
+		}
+		if (getIntent() != null) {
+			mAd = (com.ad.android.sdk.a.c.a_2) getIntent()
+					.getSerializableExtra("AD");
+		}
+		com.ad.android.sdk.a.f.a_2.a(this).a(mainView.e(),
+				mAd.e(),
+				new Callback() {
+					@Override
+					public void onSuccess(Drawable drawable) {
+						mainView.e().setImageDrawable(drawable);
+					}
+					@Override
+					public void onError(Exception e) {
+					}
+				});
+		mainView.g().setText(new StringBuilder().append(mAd.a()).append("M")
+				.toString());
+		mainView.f().setText(mAd.f());
+		updateDownloadStatus();
+		mainView.a().setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AppDetailActivity.this.finish();
+			}
+		});
+		showAdPresent(mainView.i());
+		mainView.j().setText(
+				mAd.b().replaceAll("&gt;", ">"));
+		mainView.b().setVisibility(View.GONE);
+		imgs = mAd.c().split(",");
+		for (String str : imgs) {
+			if(com.ad.android.sdk.a.f.k.a(str)){
+				continue;
+			}
+			final ImageView img = getImageView();
+			com.ad.android.sdk.a.f.a_2.a(this).a(img,str,new Callback() {
+				@Override
+				public void onSuccess(Drawable drawable) {
+					img.setImageDrawable(drawable);
+				}
+				@Override
+				public void onError(Exception e) {
+				}
+			});
+			mainView.k().addView(img);
+		}
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.android.ad.appdownloaded");
+		filter.addAction("com.android.ad.appinstalled");
+		registerReceiver(mReceiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(mReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (com.ad.android.sdk.a.n.a(getApplicationContext(), mAd.g())) {
+			mAd.a = com.ad.android.sdk.a.c.b.INSTALLED;
+		} else if (new File(new StringBuilder().append(d_2.a)
+				.append("/").append(getPackageName()).append("/ad/")
+				.append(mAd.g()).append(".apk").toString()).exists()) {
+			mAd.a = com.ad.android.sdk.a.c.b.DOWNLOADED;
+		} else {
+			if (mAd.a != com.ad.android.sdk.a.c.b.DOWNLOADING) {
+				mAd.a = com.ad.android.sdk.a.c.b.UN_DOWNLOAD;
+			}
+		}
+		updateDownloadStatus();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+}
