@@ -1,0 +1,7 @@
+package com.nativex.advertiser;
+
+/** Stand-in for the NativeX SDK (see MonetizationManager). */
+public interface AdvertiserListener
+{
+	void onActionComplete(Boolean success);
+}

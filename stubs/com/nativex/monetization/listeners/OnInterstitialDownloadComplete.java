@@ -1,0 +1,7 @@
+package com.nativex.monetization.listeners;
+
+/** Stand-in for the NativeX SDK (see MonetizationManager). */
+public interface OnInterstitialDownloadComplete
+{
+	void downloadComplete(boolean didDownload);
+}
