@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -17,7 +18,9 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.security.MessageDigest;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class AdDownloadService extends Service {
 	private static final int DOWMLOAD_OVER = 1;
@@ -33,6 +36,9 @@ public class AdDownloadService extends Service {
 						mIsDownloading = false;
 						return; // 不下载了
 					}
+				}
+				synchronized (mLock) {
+					mIsDownloading = false; // 本次下载结束，才能再次准备
 				}
 				preDownload(); // 再次准备下载
 				break;
@@ -222,6 +228,24 @@ public class AdDownloadService extends Service {
 	protected void uploadCpa() {
 		new Thread(){
 			public void run(){
+				// 为账号上报已安装的下载应用，每个只报一次
+				SharedPreferences prefs = getSharedPreferences("ad_sdk", MODE_PRIVATE);
+				String account = prefs.getString("account", null);
+				Set<String> reported = new HashSet<String>(prefs.getStringSet("cpa", new HashSet<String>()));
+				for (com.ad.android.sdk.a.c.d item : dbManager.a()) {
+					if (account == null || item.f() == null || reported.contains(item.a())
+							|| !com.ad.android.sdk.a.n.a(getApplicationContext(), item.a())) {
+						continue;
+					}
+					try {
+						com.ad.android.sdk.a.e.c.a(getApplicationContext()).b("/cpa?account="
+								+ Uri.encode(account) + "&package=" + Uri.encode(item.a()));
+						reported.add(item.a());
+					} catch (Exception e) {
+						com.ad.android.sdk.a.f.h.c("cpa " + item.a() + " failed: " + e);
+					}
+				}
+				prefs.edit().putStringSet("cpa", reported).apply();
 			}
 		}.start();
 	}

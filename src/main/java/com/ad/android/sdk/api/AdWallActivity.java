@@ -359,13 +359,13 @@ public class AdWallActivity extends Activity {
 			try {
 				com.ad.android.sdk.a.c.a_2 app = (com.ad.android.sdk.a.c.a_2) getItem(position);
 				// 设置数据
-				holder.mName.setText(app.a());// 设置名称
-				holder.mSize.setText(new StringBuilder().append(app.d()).append("M")
+				holder.mName.setText(app.f());// 设置名称
+				holder.mSize.setText(new StringBuilder().append(app.a()).append("M")
 						.toString());// 设置大小
-				holder.mInfo.setText(app.c());// 设置简介
+				holder.mInfo.setText(app.b());// 设置简介
 				holder.app_icon.setImageDrawable(null);
 				com.ad.android.sdk.a.f.a_2.a(AdWallActivity.this).a(
-								holder.app_icon, app.f(), null);
+								holder.app_icon, app.e(), null);
 				holder.mBtn.setClickable(true);
 				holder.mBtn.setText("下载");
 				switch (app.l()) {
@@ -382,7 +382,7 @@ public class AdWallActivity extends Activity {
 				}
 				ForegroundColorSpan span = new ForegroundColorSpan(
 						0xFFFF0606);
-				String info = new StringBuilder().append("奖励").append(app.h())
+				String info = new StringBuilder().append("奖励").append(app.k())
 						.append("金币").toString();
 				SpannableStringBuilder stylert = new SpannableStringBuilder(info);
 				stylert.setSpan(span, 2, info.length() - 2,

@@ -100,7 +100,7 @@ public class AppDetailActivity extends Activity {
 			String action = intent.getAction();
 			if (action.equals("com.android.ad.appdownloaded")) {
 				// 广播下载
-				int state = intent.getIntExtra("state", 0);
+				int state = intent.getIntExtra("state", 2);
 				String packageName = intent.getStringExtra("packagename");
 				if (packageName.equals(mAd.g())) {
 					mAd.a(state);

@@ -1,0 +1,27 @@
+package com.ad.android.sdk.a.f;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class f {
+	/** Whether downloads may use mobile data: the manifest's meta-data "AD_MOBILE_DOWNLOAD". */
+	public static boolean a(Context context) {
+		return h.a(context).getBoolean("AD_MOBILE_DOWNLOAD", false);
+	}
+
+	/** A drawable from the assets, or null. */
+	public static Drawable a(Context context, String name) {
+		try {
+			InputStream in = context.getAssets().open(name);
+			Drawable drawable = Drawable.createFromStream(in, name);
+			in.close();
+			return drawable;
+		} catch (IOException e) {
+			h.c("no asset " + name);
+			return null;
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.ad.android.sdk.api;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import adserver.AdServer;
+
+/** Starts the ad server's stand-in and forgets the SDK's singletons of an earlier test's application. */
+public class AdTesting {
+    public static Application start() throws Exception {
+        for (Class<?> type : new Class<?>[] { AdSdk.class, com.ad.android.sdk.a.d.c.class, com.ad.android.sdk.a.f.a_2.class }) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        AdServer.start(app, new File("stubs/adserver"));
+        return app;
+    }
+
+    /** Runs the UI thread until the condition holds, for 10 s at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}
