@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import adserver.AdServer;
 
-/** Starts the ad server's stand-in and forgets the SDK's singletons of an earlier test's application. */
+/** Starts the ad server's stand-in, and forgets the SDK's state of an earlier test: singletons, the last click, downloaded files. */
 public class AdTesting {
     public static Application start() throws Exception {
         for (Class<?> type : new Class<?>[] { AdSdk.class, com.ad.android.sdk.a.d.c.class, com.ad.android.sdk.a.f.a_2.class }) {
@@ -20,7 +20,13 @@ public class AdTesting {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        java.lang.reflect.Field lastClick = com.ad.android.sdk.a.f.k.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.set(null, Long.MIN_VALUE / 2);
         Application app = RuntimeEnvironment.getApplication();
+        File[] downloaded = new File(com.ad.android.sdk.a.d_2.a + "/" + app.getPackageName() + "/ad").listFiles();
+        for (int i = 0; downloaded != null && i < downloaded.length; i++)
+            downloaded[i].delete();
         AdServer.start(app, new File("stubs/adserver"));
         return app;
     }

@@ -1,0 +1,142 @@
+package com.ad.android.sdk.api;
+
+import static com.ad.android.sdk.api.AdTesting.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.ad.android.sdk.a.d.c;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdWallTest {
+    private Application app;
+    private AdWallActivity wall;
+
+    @Before
+    public void start() throws Exception {
+        app = AdTesting.start();
+        wall = Robolectric.buildActivity(AdWallActivity.class).setup().get();
+        assertEquals("正在获取数据...", shadowOf((ProgressDialog) ShadowDialog.getShownDialogs().get(0)).getMessage());
+        waitFor(() -> wall.list.size() == 10 && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private String text(int position, int id) {
+        return ((TextView) wall.adapter.getView(position, null, wall.listView).findViewById(id)).getText().toString();
+    }
+
+    private void click(int position, int id) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        wall.adapter.getView(position, null, wall.listView).findViewById(id).performClick();
+    }
+
+    @Test
+    public void wallListsPagesAndItsBarWorks() throws Exception {
+        assertEquals("星际跑酷", text(0, 2));
+        assertEquals("3.1M", text(0, 3));
+        assertEquals("奖励10金币", text(0, 5));
+        assertEquals("下载", text(0, 6));
+        assertEquals(11, wall.adapter.getCount());
+        assertTrue(((ViewGroup) wall.adapter.getView(10, null, wall.listView)).getChildAt(0) instanceof ProgressBar);
+
+        shadowOf(wall.listView).getOnScrollListener().onScrollStateChanged(wall.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> wall.adapter.getCount() == 12);
+        assertEquals("找茬王", text(11, 2));
+
+        View bar = (View) wall.listView.getParent();
+        ((ViewGroup) ((ViewGroup) bar).getChildAt(0)).getChildAt(1).performClick();
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help.isShowing());
+        ((com.ad.android.sdk.a.g.e) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0)).a().performClick();
+        assertFalse(help.isShowing());
+        ((ViewGroup) ((ViewGroup) bar).getChildAt(0)).getChildAt(2).performClick();
+        assertEquals(12, wall.list.size());
+        ((ViewGroup) ((ViewGroup) bar).getChildAt(0)).getChildAt(3).performClick();
+        assertTrue(wall.isFinishing());
+    }
+
+    @Test
+    public void rowButtonsFollowTheStateAndBroadcasts() throws Exception {
+        click(0, 6);
+        assertEquals("正在获取数据...", shadowOf((ProgressDialog) ShadowDialog.getShownDialogs().get(0)).getMessage());
+        waitFor(() -> c.a(app).a("com.example.game1") != null);
+        assertEquals(AdDownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        wall.adapter.getView(1, null, wall.listView).findViewById(6).performClick();
+        Thread.sleep(300);
+        assertNull(c.a(app).a("com.example.game2"));
+
+        app.sendBroadcast(new Intent("com.android.ad.appdownload").putExtra("packagename", "com.example.game1"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("下载中", text(0, 6));
+        app.sendBroadcast(new Intent("com.android.ad.appdownloaded").putExtra("packagename", "com.example.game1"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("安装", text(0, 6));
+        File apk = new File(com.ad.android.sdk.a.d_2.a + "/" + app.getPackageName() + "/ad/com.example.game1.apk");
+        apk.createNewFile();
+        click(0, 6);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getPath(), install.getData().getPath());
+
+        app.sendBroadcast(new Intent("com.android.ad.appinstalled").putExtra("packagename", "com.example.game1"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("打开", text(0, 6));
+        click(0, 6);
+        assertEquals("com.example.game1", shadowOf(app).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void rowOpensTheAdsDetails() throws Exception {
+        wall.adapter.getView(0, null, wall.listView).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppDetailActivity.class.getName(), intent.getComponent().getClassName());
+        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
+        com.ad.android.sdk.a.g.a_2 view = (com.ad.android.sdk.a.g.a_2) ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("星际跑酷", view.f().getText().toString());
+        assertEquals("3.1M", view.g().getText().toString());
+        assertEquals("奖励10金币", view.h().getText().toString());
+        assertEquals(3, view.i().getChildCount());
+        assertEquals("星际跑酷是一款好玩的游戏。>> 立即下载", view.j().getText().toString());
+        assertEquals(2, view.k().getChildCount());
+        waitFor(() -> view.e().getDrawable() != null);
+
+        assertEquals("下载", view.c().getText().toString());
+        view.d().performClick();
+        assertEquals("下载中", view.c().getText().toString());
+        assertNotNull(c.a(app).a("com.example.game1"));
+        app.sendBroadcast(new Intent("com.android.ad.appdownloaded").setPackage(app.getPackageName()).putExtra("packagename", "com.example.game1"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("安装", view.d().getText().toString());
+        File apk = new File(com.ad.android.sdk.a.d_2.a + "/" + app.getPackageName() + "/ad/com.example.game1.apk");
+        apk.createNewFile();
+        view.c().performClick();
+        assertEquals(apk.getPath(), shadowOf(detail).getNextStartedActivity().getData().getPath());
+        app.sendBroadcast(new Intent("com.android.ad.appinstalled").putExtra("packagename", "com.example.game1"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("打开", view.c().getText().toString());
+        view.c().performClick();
+        assertEquals("com.example.game1", shadowOf(detail).getNextStartedActivity().getPackage());
+        view.a().performClick();
+        assertTrue(detail.isFinishing());
+    }
+}
