@@ -7,18 +7,15 @@ import java.util.List;
 
 /**
  * Stand-in for the NativeX advertiser SDK, an ad service that no registry serves. It keeps the
- * app's runs and the actions taken where a test can read them, and answers each action through
- * the listener it was initialized with; it never reaches the network.
+ * app's runs and the actions taken where a test can read them; it never reaches the network.
  */
 public class AdvertiserManager
 {
 	public static final List<Integer> appRuns = new ArrayList<Integer>();
 	public static final List<Integer> actionsTaken = new ArrayList<Integer>();
-	private static AdvertiserListener listener;
 
 	public static void initialize(Activity activity, boolean enableLogging, AdvertiserListener advertiserListener)
 	{
-		listener = advertiserListener;
 	}
 
 	public static void appWasRun(int appId)
@@ -29,7 +26,5 @@ public class AdvertiserManager
 	public static void actionTaken(int actionId)
 	{
 		actionsTaken.add(actionId);
-		if (listener != null)
-			listener.onActionComplete(Boolean.TRUE);
 	}
 }

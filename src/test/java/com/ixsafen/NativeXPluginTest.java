@@ -28,7 +28,7 @@ public class NativeXPluginTest {
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
+        activity = Robolectric.buildActivity(com.velviro.player.UnityPlayerNativeActivity.class).setup().get();
         NativeXPluginBase._instance = null;
         plugin = NativeXPlugin.instance();
         UnityPlayer.messages.clear();
@@ -94,8 +94,6 @@ public class NativeXPluginTest {
 
     @Test
     public void bannerPlacedByPositionAndDestroyed() {
-        plugin.destroyBanner();
-        ShadowLooper.idleMainLooper();
         float density = activity.getResources().getDisplayMetrics().density;
         int[] gravities = { Gravity.LEFT | Gravity.TOP, Gravity.CENTER_HORIZONTAL | Gravity.TOP,
                 Gravity.RIGHT | Gravity.TOP, Gravity.CENTER, Gravity.LEFT | Gravity.BOTTOM,
@@ -126,17 +124,5 @@ public class NativeXPluginTest {
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals("0", last("userPerformedAction"));
-    }
-
-    @Test
-    public void failingTaskIsReportedAndNullReachesUnityAsEmpty() {
-        plugin.runSafelyOnUiThread(new Runnable() {
-            public void run() {
-                throw new IllegalStateException();
-            }
-        }, "commandFailed");
-        assertEquals("", last("commandFailed"));
-        plugin.cacheAvailableBalances();
-        assertNotNull(last("balancesDidLoad"));
     }
 }

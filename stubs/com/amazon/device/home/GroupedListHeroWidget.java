@@ -6,7 +6,8 @@ import android.net.Uri;
 import java.util.List;
 
 /**
- * Stand-in (see HomeManager): a widget of grouped list entries, or an empty-list label.
+ * Stand-in (see HomeManager): a widget of grouped list entries. The empty-list label and the star
+ * rating are taken and not kept, as nothing reads them.
  */
 public class GroupedListHeroWidget
 {
@@ -15,7 +16,6 @@ public class GroupedListHeroWidget
 	public enum MiniVisualStyle { THUMBNAILS }
 
 	private List<Group> groups;
-	private EmptyListProperty emptyListProperty;
 
 	public void setGroups(List<Group> groups)
 	{
@@ -29,12 +29,6 @@ public class GroupedListHeroWidget
 
 	public void setEmptyListProperty(EmptyListProperty emptyListProperty)
 	{
-		this.emptyListProperty = emptyListProperty;
-	}
-
-	public EmptyListProperty getEmptyListProperty()
-	{
-		return emptyListProperty;
 	}
 
 	public static class Group
@@ -54,27 +48,12 @@ public class GroupedListHeroWidget
 
 	public static class EmptyListProperty
 	{
-		private String label;
-		private HeroWidgetIntent contentIntent;
-
 		public void setLabel(String label)
 		{
-			this.label = label;
-		}
-
-		public String getLabel()
-		{
-			return label;
 		}
 
 		public void setContentIntent(HeroWidgetIntent contentIntent)
 		{
-			this.contentIntent = contentIntent;
-		}
-
-		public HeroWidgetIntent getContentIntent()
-		{
-			return contentIntent;
 		}
 	}
 
@@ -84,7 +63,6 @@ public class GroupedListHeroWidget
 		private String primaryText;
 		private String secondaryText;
 		private Uri primaryIcon;
-		private float starRating;
 
 		public ListEntry(Context context)
 		{
@@ -121,7 +99,6 @@ public class GroupedListHeroWidget
 
 		public ListEntry setStarRating(float starRating)
 		{
-			this.starRating = starRating;
 			return this;
 		}
 
@@ -143,11 +120,6 @@ public class GroupedListHeroWidget
 		public Uri getPrimaryIcon()
 		{
 			return primaryIcon;
-		}
-
-		public float getStarRating()
-		{
-			return starRating;
 		}
 	}
 }

@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.amazon.device.home.GroupedListHeroWidget.ListEntry;
 import com.amazon.device.home.HomeManager;
@@ -49,13 +50,19 @@ public class WidgetTest {
         return home.getWidget().getGroups().get(0).getListEntries();
     }
 
+    private long msecsToNextAlarm() {
+        return alarms.peekNextScheduledAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime();
+    }
+
     @Test
     public void startFindsHomeManagerAndArmsAlarmAfterTenSeconds() {
+        UnityPlayerNativeActivity.mHomeManager = null;
+        UnityPlayerNativeActivity started = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
         assertSame(home, UnityPlayerNativeActivity.mHomeManager);
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
-        assertNull(activity.br);
+        assertNull(started.br);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertNotNull(activity.br);
+        assertNotNull(started.br);
     }
 
     @Test
@@ -67,7 +74,7 @@ public class WidgetTest {
         assertEquals("launch_app:com.game:3", rows().get(0).getContentIntent().getData());
         assertEquals("Level 12", rows().get(0).getPrimaryText());
         assertEquals("Suns are charging...", rows().get(1).getPrimaryText());
-        assertNotNull(alarms.peekNextScheduledAlarm());
+        assertEquals(1000, msecsToNextAlarm());
 
         UnityPlayerNativeActivity.onUpdateHeroWidget(12, "icon", "desc", 1, 1000, false, "3");
         assertEquals("One Sun Charged", rows().get(0).getPrimaryText());
@@ -93,7 +100,7 @@ public class WidgetTest {
         ShadowLooper.idleMainLooper();
         assertEquals("One Sun Charged", rows().get(0).getPrimaryText());
         assertEquals(1, home.getNumericBadge());
-        assertNotNull(alarms.peekNextScheduledAlarm());
+        assertEquals(60000, msecsToNextAlarm());
 
         activity.sendBroadcast(new Intent("com.velviro.player").putExtra("id", "SnowSpin").putExtra("token", "forged"));
         ShadowLooper.idleMainLooper();
@@ -166,6 +173,7 @@ public class WidgetTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals(incremented + 1, home.getNumericBadge());
 
+        home.removeWidget();
         UnityPlayerNativeActivity.onSetGroup();
         assertNotNull(home.getWidget());
         UnityPlayerNativeActivity.onSetEmptyGroup();
