@@ -106,8 +106,7 @@ public class PribeRioHelperTest {
         Robolectric.buildService(AdDownloadService.class).create();
         for (int i = 0; i < 2; i++) {
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game1")));
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(500);
+            waitFor(() -> app.getSharedPreferences("ad_sdk", 0).getStringSet("cpa", java.util.Collections.emptySet()).contains("com.example.game1"));
         }
         helper.getScore("Coins", "Ok", "Err");
         waitFor(() -> UnityPlayer.messages.contains("Coins|Ok|10"));

@@ -31,14 +31,14 @@ public class AdDownloadService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DOWMLOAD_OVER:
-				if (!com.ad.android.sdk.a.f.h.b(getApplicationContext())) {// 网络没有连接好
+				if (!com.ad.android.sdk.a.f.h.b(getApplicationContext()) || msg.obj == null) {// 网络没有连接好，或本次什么也没下载到
 					synchronized (mLock) {
 						mIsDownloading = false;
 						return; // 不下载了
 					}
 				}
 				synchronized (mLock) {
-					mIsDownloading = false; // 本次下载结束，才能再次准备
+					mIsDownloading = false; // 本次下载了一个文件，才再次准备
 				}
 				preDownload(); // 再次准备下载
 				break;
@@ -148,7 +148,7 @@ public class AdDownloadService extends Service {
 						break;
 					}
 				}
-				mHandler.sendEmptyMessage(DOWMLOAD_OVER);
+				mHandler.obtainMessage(DOWMLOAD_OVER, path).sendToTarget();
 			}
 		}.start();
 	}

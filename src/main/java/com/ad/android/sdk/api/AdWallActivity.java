@@ -362,7 +362,7 @@ public class AdWallActivity extends Activity {
 				holder.mName.setText(app.f());// 设置名称
 				holder.mSize.setText(new StringBuilder().append(app.a()).append("M")
 						.toString());// 设置大小
-				holder.mInfo.setText(app.b());// 设置简介
+				holder.mInfo.setText(app.h());// 设置简介
 				holder.app_icon.setImageDrawable(null);
 				com.ad.android.sdk.a.f.a_2.a(AdWallActivity.this).a(
 								holder.app_icon, app.e(), null);
@@ -478,6 +478,7 @@ public class AdWallActivity extends Activity {
 									ad.i(), "", ad.d());
 						}
 					}.start();
+					sendBroadcast(new Intent("com.android.ad.appdownload").setPackage(getPackageName()).putExtra("packagename", ad.g()));
 					break;
 				}
 			}

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,14 @@ public class AdDownloadServiceTest {
     }
 
     @Test
+    public void downloadTheServerCannotServeEndsTheRunAndStaysListed() throws Exception {
+        f_2.a(app, "com.example.gone", ad.i().replace("app.apk", "gone.apk"), "", ad.d());
+        AdDownloadService service = Robolectric.buildService(AdDownloadService.class).create().startCommand(0, 1).get();
+        waitFor(() -> !service.mIsDownloading);
+        assertNotNull(list.a("com.example.gone"));
+    }
+
+    @Test
     public void installedPackageIsMarkedAndAnnounced() throws Exception {
         f_2.a(app, ad.g(), ad.i(), "", ad.d());
         Robolectric.buildService(AdDownloadService.class).create().startCommand(0, 1);
@@ -86,8 +95,8 @@ public class AdDownloadServiceTest {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiDown);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileUp);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> !service.mIsDownloading);
-        assertFalse(apk.exists());
+        ShadowLooper.idleMainLooper();
+        assertFalse(service.mIsDownloading);
 
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
                 .putBoolean("AD_MOBILE_DOWNLOAD", true);

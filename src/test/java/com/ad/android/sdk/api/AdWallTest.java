@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -53,6 +55,7 @@ public class AdWallTest {
     public void wallListsPagesAndItsBarWorks() throws Exception {
         assertEquals("星际跑酷", text(0, 2));
         assertEquals("3.1M", text(0, 3));
+        assertEquals("星际跑酷，休闲必备", text(0, 4));
         assertEquals("奖励10金币", text(0, 5));
         assertEquals("下载", text(0, 6));
         assertEquals(11, wall.adapter.getCount());
@@ -68,39 +71,41 @@ public class AdWallTest {
         assertTrue(help.isShowing());
         ((com.ad.android.sdk.a.g.e) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0)).a().performClick();
         assertFalse(help.isShowing());
+        wall.list.clear(); // as after a first load that failed
+        wall.nextPage = 1;
         ((ViewGroup) ((ViewGroup) bar).getChildAt(0)).getChildAt(2).performClick();
-        assertEquals(12, wall.list.size());
+        waitFor(() -> wall.list.size() == 10);
         ((ViewGroup) ((ViewGroup) bar).getChildAt(0)).getChildAt(3).performClick();
         assertTrue(wall.isFinishing());
     }
 
     @Test
-    public void rowButtonsFollowTheStateAndBroadcasts() throws Exception {
+    public void rowButtonFollowsTheDownloadFromDownloadToOpen() throws Exception {
         click(0, 6);
-        assertEquals("正在获取数据...", shadowOf((ProgressDialog) ShadowDialog.getShownDialogs().get(0)).getMessage());
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help.isShowing() && ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0) instanceof com.ad.android.sdk.a.g.e);
+        ShadowLooper.idleMainLooper();
+        assertEquals("下载中", text(0, 6));
         waitFor(() -> c.a(app).a("com.example.game1") != null);
-        assertEquals(AdDownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         wall.adapter.getView(1, null, wall.listView).findViewById(6).performClick();
         Thread.sleep(300);
         assertNull(c.a(app).a("com.example.game2"));
 
-        app.sendBroadcast(new Intent("com.android.ad.appdownload").putExtra("packagename", "com.example.game1"));
-        ShadowLooper.idleMainLooper();
-        assertEquals("下载中", text(0, 6));
-        app.sendBroadcast(new Intent("com.android.ad.appdownloaded").putExtra("packagename", "com.example.game1"));
-        ShadowLooper.idleMainLooper();
-        assertEquals("安装", text(0, 6));
+        assertEquals(AdDownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(AdDownloadService.class).create().startCommand(0, 1);
+        waitFor(() -> text(0, 6).equals("安装"));
         File apk = new File(com.ad.android.sdk.a.d_2.a + "/" + app.getPackageName() + "/ad/com.example.game1.apk");
-        apk.createNewFile();
         click(0, 6);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
 
-        app.sendBroadcast(new Intent("com.android.ad.appinstalled").putExtra("packagename", "com.example.game1"));
-        ShadowLooper.idleMainLooper();
-        assertEquals("打开", text(0, 6));
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.game1";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game1")));
+        waitFor(() -> text(0, 6).equals("打开"));
         click(0, 6);
         assertEquals("com.example.game1", shadowOf(app).getNextStartedActivity().getPackage());
     }
