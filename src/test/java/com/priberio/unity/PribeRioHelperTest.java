@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,12 +97,9 @@ public class PribeRioHelperTest {
         PribeRioHelper helper = new PribeRioHelper(activity, account);
         ShadowLooper.idleMainLooper();
         com.ad.android.sdk.a.d.c.a(app).a(new com.ad.android.sdk.a.c.d("com.example.game1", "", "", "", "com.example.game1", "downloaded", 0));
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.game1";
-        shadowOf(app.getPackageManager()).installPackage(info);
         Robolectric.buildService(AdDownloadService.class).create();
         for (int i = 0; i < 2; i++) {
-            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game1")));
+            AdTesting.install(app, "com.example.game1");
             waitFor(() -> app.getSharedPreferences("ad_sdk", 0).getStringSet("cpa", java.util.Collections.emptySet()).contains("com.example.game1"));
         }
         helper.getScore("Coins", "Ok", "Err");

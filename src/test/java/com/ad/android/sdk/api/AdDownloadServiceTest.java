@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 
 import com.ad.android.sdk.a.c.a_2;
 import com.ad.android.sdk.a.d.c;
@@ -76,10 +74,7 @@ public class AdDownloadServiceTest {
         f_2.a(app, ad.g(), ad.i(), "", ad.d());
         Robolectric.buildService(AdDownloadService.class).create().startCommand(0, 1);
         waitFor(this::fetched);
-        PackageInfo info = new PackageInfo();
-        info.packageName = ad.g();
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + ad.g())));
+        AdTesting.install(app, ad.g());
         waitFor(() -> "installed".equals(list.a(ad.g()).f()));
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getAction().equals("com.android.ad.appinstalled")));
     }

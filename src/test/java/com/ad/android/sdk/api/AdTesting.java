@@ -1,8 +1,12 @@
 package com.ad.android.sdk.api;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -29,6 +33,14 @@ public class AdTesting {
             downloaded[i].delete();
         AdServer.start(app, new File("stubs/adserver"));
         return app;
+    }
+
+    /** Installs a package, and announces it as the system does. */
+    public static void install(Application app, String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
     }
 
     /** Runs the UI thread until the condition holds, for 10 s at most. */

@@ -8,8 +8,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -101,10 +99,7 @@ public class AdWallTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
 
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.game1";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game1")));
+        AdTesting.install(app, "com.example.game1");
         waitFor(() -> text(0, 6).equals("打开"));
         click(0, 6);
         assertEquals("com.example.game1", shadowOf(app).getNextStartedActivity().getPackage());
