@@ -46,7 +46,7 @@ public class NativeXPlugin extends NativeXPluginBase implements AdvertiserListen
 	    		AdvertiserManager.appWasRun( appId );
 
 	    		MonetizationManager.initialize( getActivity(), appDisplayName, appId, publisherId, appPackageName );
-				MonetizationManager.enableLogging( true );
+				MonetizationManager.enableLogging( enableLogging );
 				MonetizationManager.createSession();
 	        }
         });
@@ -361,6 +361,7 @@ public class NativeXPlugin extends NativeXPluginBase implements AdvertiserListen
  		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( finalWidth, finalHeight );
 		_adView = view;
 		_adView.setLayoutParams( params );
+		_layout.removeAllViews(); // a banner created before this one goes
 		_layout.addView( view );
 	}
 

@@ -104,8 +104,9 @@ public class NativeXPluginTest {
             ShadowLooper.idleMainLooper();
             assertEquals(gravities[position], plugin._layout.getGravity());
             assertSame(activity.findViewById(android.R.id.content), plugin._layout.getParent());
+            assertEquals(1, plugin._layout.getChildCount());
         }
-        View banner = plugin._layout.getChildAt(plugin._layout.getChildCount() - 1);
+        View banner = plugin._layout.getChildAt(0);
         assertEquals((int) (320f * density), banner.getLayoutParams().width);
         assertEquals((int) (50f * density), banner.getLayoutParams().height);
         plugin.destroyBanner();

@@ -17,7 +17,7 @@ import java.util.Hashtable;
  */
 public class PribeRioHelper {
 
-	AdSdk _ad;
+	volatile AdSdk _ad;
 	RelativeLayout _relativeLayout;
 	Hashtable<String, GetScoreCallback> _getScoreCallbacks;
 	Hashtable<String, SubScoreCallback> _subScoreCallbacks;

@@ -94,11 +94,12 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
    	StartAlarm();
   }
   
+    private final Handler alarmHandler = new Handler();
     private void StartAlarm(){
-     Handler handler = new Handler();
-      // SetupAlarm runs 10 seconds after creation. Until then br, pi and am are still null, and an
-      // alarm broadcast would find no receiver.
-      handler.postDelayed(new Runnable() {
+      // SetupAlarm runs 10 seconds after creation, unless onDestroy comes first. Until then br, pi
+      // and am are still null: widget updates arm no alarm, and an alarm broadcast would find no
+      // receiver.
+      alarmHandler.postDelayed(new Runnable() {
         public void run() {
           SetupAlarm();
         }
@@ -151,8 +152,9 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
   
   @Override
   protected void onDestroy(){
-    // Cancels the shared alarm and unregisters the runtime receiver, so neither outlives this
-    // activity instance.
+    // Drops a SetupAlarm still waiting, cancels the shared alarm and unregisters the runtime
+    // receiver, so none outlives this activity instance.
+    alarmHandler.removeCallbacksAndMessages(null);
     if (am != null)
       am.cancel(pi);
     if (br != null)
@@ -167,7 +169,7 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
   		// The badge is set only on the step from 0 to 1. Later lives change the widget image but
   		// leave the badge as it is.
   		if (currentLives == 1){
-	        mHomeManager.updateNumericBadge(currentLives);
+	        if (mHomeManager != null) mHomeManager.updateNumericBadge(currentLives);
     	}
     	lifeUri = Uri.parse("http://cdn.example/images-amazon/" + GAME_NAME + "/life"+currentLives+".png");
     	getAndUpdateBaselineWidget(false, GroupedListHeroWidget.MiniVisualStyle.THUMBNAILS);
@@ -177,13 +179,13 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
   }
   
 	public static void onChangeBadge(int newNumber) {
-        mHomeManager.updateNumericBadge(newNumber);
+        if (mHomeManager != null) mHomeManager.updateNumericBadge(newNumber);
 		  Log.w(TAG, "Change the badge to " + newNumber);
     }
     
 	public static void onIncrementBadge() {
 		mBadgeNumber++;
-        mHomeManager.updateNumericBadge(mBadgeNumber);
+        if (mHomeManager != null) mHomeManager.updateNumericBadge(mBadgeNumber);
 		  Log.w(TAG, "Increment the badge to " + mBadgeNumber);
     }   
     
@@ -210,10 +212,10 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
     
     public static void onUpdateHeroWidget(int level, String iconName, String desc, int livesNow, int msecsToNextLife, boolean hardQuit, String quickStartLevel) 
     {
-	        mHomeManager.updateNumericBadge(0);
+	        if (mHomeManager != null) mHomeManager.updateNumericBadge(0);
         	// Clears any pending alarm first, so after a hard quit, or once lives reach 5, no
         	// alarm is left scheduled.
-        	am.cancel(pi); 
+        	if (am != null) am.cancel(pi); 
 		currentLives = livesNow;
 		maxLevel = level;
 		description = desc;
@@ -236,7 +238,7 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
         getAndUpdateBaselineWidget(false, GroupedListHeroWidget.MiniVisualStyle.THUMBNAILS);
 	    // The alarm is rearmed only while lives are still recharging. UpdateLives then keeps it
 	    // running until five are reached.
-	    if (!quitting && currentLives < 5){
+	    if (!quitting && currentLives < 5 && am != null){
 	    	Log.w(TAG, "Start the delay for " + msecsToNextLife + " msecs");
 	    	am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+msecsToNextLife, pi);   
 	    }
@@ -255,7 +257,7 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
     */
    public static void onSetEmptyGroup() {
         Log.w(TAG, "CALLED onSetEmptyGroup");
-        mHomeManager.removeWidget();
+        if (mHomeManager != null) mHomeManager.removeWidget();
     }
    
 
@@ -282,7 +284,7 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
         groups.add(groupWithIcon);
         widget.setGroups(groups);
       }
-      mHomeManager.updateWidget(widget);	
+      if (mHomeManager != null) mHomeManager.updateWidget(widget);	
     } catch (IllegalArgumentException e) {
       Log.e(TAG, null, e);
     }
@@ -367,7 +369,7 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
  //Update Snowboard Widget
 	public static void onUpdateSnowboardHeroWidget(int level, int stars, String mHint) {
 	        // The Snowboard path resets the badge but never touches the alarm.
-	        mHomeManager.updateNumericBadge(0);
+	        if (mHomeManager != null) mHomeManager.updateNumericBadge(0);
 		currentLives = stars;
 		maxLevel = level;
 		hint = mHint;
@@ -403,7 +405,7 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
         groups.add(groupWithIcon);
         widget.setGroups(groups);
       }
-      mHomeManager.updateWidget(widget);
+      if (mHomeManager != null) mHomeManager.updateWidget(widget);
     } catch (IllegalArgumentException e) {
       Log.e(TAG, null, e);
     }
@@ -477,7 +479,7 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
  public void ShowDailyBonus(){
   		Log.w(TAG, "Finished waiting, now show daily bonus and incr badge");
 	    // Shows a badge of 1 for the bonus. Each onUpdate call resets the badge to 0.
-	    mHomeManager.updateNumericBadge(1);
+	    if (mHomeManager != null) mHomeManager.updateNumericBadge(1);
   	    showBonus = true;
     	getAndUpdateAwesomeWidget(false, GroupedListHeroWidget.MiniVisualStyle.THUMBNAILS);
   	    	
@@ -486,8 +488,8 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
 	
 //Update Team Awesome Widget
 	public static void onUpdateAwesomeHeroWidget(int level, String iconName, String desc, int stars, int msecsToNextBonus) {
-        	mHomeManager.updateNumericBadge(0);
-        	am.cancel(pi); 		
+        	if (mHomeManager != null) mHomeManager.updateNumericBadge(0);
+        	if (am != null) am.cancel(pi); 		
 		currentLives = stars;
 		maxLevel = level;
 		description = desc;
@@ -498,7 +500,7 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
         getAndUpdateAwesomeWidget(false, GroupedListHeroWidget.MiniVisualStyle.THUMBNAILS);
 	    Log.w(TAG, "Start the delay for " + msecsToNextBonus + " msecs");
 	    // Unlike the SnowSpin path, this always rearms the alarm, whatever the star count.
-	    am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+msecsToNextBonus, pi);   						
+	    if (am != null) am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+msecsToNextBonus, pi);   						
     }
 
   private static void getAndUpdateAwesomeWidget(boolean empty, MiniVisualStyle miniStyle) 
@@ -528,7 +530,7 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
         groups.add(groupWithIcon);
         widget.setGroups(groups);
       }
-      mHomeManager.updateWidget(widget);
+      if (mHomeManager != null) mHomeManager.updateWidget(widget);
 	
     } catch (IllegalArgumentException e) {
       Log.e(TAG, null, e);
@@ -607,7 +609,7 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
    */
   public void ShowDailyMegaBonus(){
   		Log.w(TAG, "Finished waiting, now show daily bonus and incr badge");
-	    mHomeManager.updateNumericBadge(1);
+	    if (mHomeManager != null) mHomeManager.updateNumericBadge(1);
   	    showBonus = true;
     	getAndUpdateDiversionWidget(false, GroupedListHeroWidget.MiniVisualStyle.THUMBNAILS);
   	    	
@@ -616,8 +618,8 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
 	
 //Update Diversion Widget
 	public static void onUpdateDiversionHeroWidget(int outfitCount, String level, int stars, int msecsToNextBonus) {
-        	mHomeManager.updateNumericBadge(0);
-        	am.cancel(pi); 		
+        	if (mHomeManager != null) mHomeManager.updateNumericBadge(0);
+        	if (am != null) am.cancel(pi); 		
 		starsInt = stars;
 		levelStr = level;
 		outfitInt = outfitCount;
@@ -629,7 +631,7 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
 		Log.w(TAG, "CALLED onUpdateDiversionHeroWidget");
         getAndUpdateDiversionWidget(false, GroupedListHeroWidget.MiniVisualStyle.THUMBNAILS);
 	    Log.w(TAG, "Start the delay for " + msecsToNextBonus + " msecs");
-	    am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+msecsToNextBonus, pi);   						
+	    if (am != null) am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+msecsToNextBonus, pi);   						
     }
 
   private static void getAndUpdateDiversionWidget(boolean empty, MiniVisualStyle miniStyle) 
@@ -659,7 +661,7 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
         groups.add(groupWithIcon);
         widget.setGroups(groups);
       }
-      mHomeManager.updateWidget(widget);
+      if (mHomeManager != null) mHomeManager.updateWidget(widget);
 	
     } catch (IllegalArgumentException e) {
       Log.e(TAG, null, e);

@@ -66,6 +66,22 @@ public class WidgetTest {
     }
 
     @Test
+    public void updatesBeforeTheAlarmIsArmedOrWithoutHomeManager() throws Exception {
+        java.lang.reflect.Field am = UnityPlayerNativeActivity.class.getDeclaredField("am");
+        am.setAccessible(true);
+        am.set(null, null); // as in the first ten seconds of the first start
+        UnityPlayerNativeActivity.onUpdateHeroWidget(12, "icon", "desc", 0, 1000, false, "3");
+        assertEquals("Level 12", rows().get(0).getPrimaryText());
+        UnityPlayerNativeActivity.onUpdateDiversionHeroWidget(2, "2-7", 120, 1000);
+        assertEquals("Level 2-7", rows().get(0).getPrimaryText());
+
+        UnityPlayerNativeActivity.mHomeManager = null;
+        UnityPlayerNativeActivity.onChangeBadge(4);
+        UnityPlayerNativeActivity.onUpdateHeroWidget(13, "icon", "desc", 0, 1000, false, "3");
+        assertEquals("Level 2-7", rows().get(0).getPrimaryText());
+    }
+
+    @Test
     public void heroWidgetRowsByLivesAndQuit() {
         startGame("com.game", "SnowSpin");
         home.updateNumericBadge(7);

@@ -58,7 +58,7 @@ public abstract class AsyncRunnable
                                                         }
                                                     }
                                                 };
-    private boolean    cancelled  = false;
+    private volatile boolean cancelled = false;
     private Thread     thread;
 
     public abstract void task();
@@ -106,7 +106,7 @@ public abstract class AsyncRunnable
     }
 
     /**
-     * Sets the flag and interrupts each thread, then forgets them all. A task stops only when it
+     * Sets the flag and interrupts each started thread, then forgets them all. A task stops only when it
      * polls isCancelled(); interrupt() only wakes blocking calls.
      */
     public static void cancel()
@@ -116,7 +116,8 @@ public abstract class AsyncRunnable
             for (AsyncRunnable runnable : runnables)
             {
                 runnable.cancelled = true;
-                runnable.thread.interrupt();
+                if (runnable.thread != null)
+                    runnable.thread.interrupt();
             }
             runnables.clear();
             runnables = null;

@@ -67,6 +67,7 @@ public class AdDownloadService extends Service {
 	public void onDestroy() {
 		try {
 			unregisterReceiver(mAppBroadcastReceiver);
+			unregisterReceiver(mConnectReceiver);
 		} catch (Exception e) {
 		}
 		super.onDestroy();
@@ -102,10 +103,10 @@ public class AdDownloadService extends Service {
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiInfo = conManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (wifiInfo.isConnected()) {// 连接上wifi，就下载
+			if (wifiInfo != null && wifiInfo.isConnected()) {// 连接上wifi，就下载
 				preDownload();
 			} else {
-				if (mobileInfo.isConnected()) {// 是GPRS，自己判定
+				if (mobileInfo != null && mobileInfo.isConnected()) {// 是GPRS，自己判定
 					if (com.ad.android.sdk.a.f.f.a(getApplicationContext())) {
 						preDownload();
 					} else {

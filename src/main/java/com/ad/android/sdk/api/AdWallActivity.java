@@ -80,6 +80,14 @@ public class AdWallActivity extends Activity {
 				dismissProgressDialog();
 				break;
 			case GETAD_OVER:
+				if (list == null) {
+					break; // 页面已关闭
+				}
+				// 列表只在界面线程中改动
+				com.ad.android.sdk.a.c.c page = (com.ad.android.sdk.a.c.c) msg.obj;
+				list.addAll(page.b());
+				mDownloadingList.clear();
+				mDownloadingList.addAll(page.downloadingList);
 				adapter.setHasNext(hasNext);
 				if (!hasNext) {
 					listView.setOnScrollListener(null);
@@ -132,13 +140,9 @@ public class AdWallActivity extends Activity {
 				adWall = com.ad.android.sdk.a.e.e.a(getApplicationContext(),
 						nextPage, com.ad.android.sdk.a.e.c.PAGESIZE);
 				if (null != adWall) {
-					list.addAll(adWall.b());
-					mDownloadingList.clear();
-					mDownloadingList.addAll(adWall
-							.downloadingList);
 					hasNext = adWall.a_2();
 					nextPage++;
-					handler.sendEmptyMessage(GETAD_OVER);
+					handler.obtainMessage(GETAD_OVER, adWall).sendToTarget();
 				} else {
 					dismissProgressDialog();
 				}
@@ -342,7 +346,7 @@ public class AdWallActivity extends Activity {
 				return bar;
 			}
 			ViewHolder holder = null;
-			if (null == convertView) {
+			if (null == convertView || null == convertView.getTag()) {// 加载中的视图不能复用
 				holder = new ViewHolder();
 				convertView = com.ad.android.sdk.a.g.b
 						.inflate(context);
@@ -395,7 +399,7 @@ public class AdWallActivity extends Activity {
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				convertView.setLayoutParams(params);
 			} catch (Exception ex) {
-
+				ex.printStackTrace();
 			}
 			return convertView;
 		}

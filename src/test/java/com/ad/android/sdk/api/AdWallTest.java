@@ -24,24 +24,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdWallTest {
     private Application app;
+    private ActivityController<AdWallActivity> controller;
     private AdWallActivity wall;
 
     @Before
     public void start() throws Exception {
         app = AdTesting.start();
-        wall = Robolectric.buildActivity(AdWallActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AdWallActivity.class).setup();
+        wall = controller.get();
         assertEquals("正在获取数据...", shadowOf((ProgressDialog) ShadowDialog.getShownDialogs().get(0)).getMessage());
         waitFor(() -> wall.list.size() == 10 && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private String text(int position, int id) {
         return ((TextView) wall.adapter.getView(position, null, wall.listView).findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the loading thread to have asked for a page, without running the UI thread. */
+    private void waitForNextPage(int nextPage) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; wall.nextPage != nextPage; Thread.sleep(20))
+            assertTrue("timed out", System.currentTimeMillis() < end);
     }
 
     private void click(int position, int id) {
@@ -57,9 +66,13 @@ public class AdWallTest {
         assertEquals("奖励10金币", text(0, 5));
         assertEquals("下载", text(0, 6));
         assertEquals(11, wall.adapter.getCount());
-        assertTrue(((ViewGroup) wall.adapter.getView(10, null, wall.listView)).getChildAt(0) instanceof ProgressBar);
+        View loading = wall.adapter.getView(10, null, wall.listView);
+        assertTrue(((ViewGroup) loading).getChildAt(0) instanceof ProgressBar);
+        assertEquals("星际跑酷", ((TextView) wall.adapter.getView(0, loading, wall.listView).findViewById(2)).getText().toString());
 
         shadowOf(wall.listView).getOnScrollListener().onScrollStateChanged(wall.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForNextPage(3);
+        assertEquals(10, wall.list.size()); // the page reaches the list on the UI thread
         waitFor(() -> wall.adapter.getCount() == 12);
         assertEquals("找茬王", text(11, 2));
 
@@ -75,6 +88,11 @@ public class AdWallTest {
         waitFor(() -> wall.list.size() == 10);
         ((ViewGroup) ((ViewGroup) bar).getChildAt(0)).getChildAt(3).performClick();
         assertTrue(wall.isFinishing());
+        wall.nextPage = 1;
+        wall.getAd();
+        controller.pause().stop().destroy(); // closed while a page loads
+        waitForNextPage(2);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
