@@ -106,8 +106,8 @@ public abstract class AsyncRunnable
     }
 
     /**
-     * Sets the flag and interrupts each started thread, then forgets them all. A task stops only when it
-     * polls isCancelled(); interrupt() only wakes blocking calls.
+     * Sets the flag and interrupts each started thread, then forgets them all. A task stops only
+     * when it polls isCancelled(); interrupt() only wakes blocking calls.
      */
     public static void cancel()
     {
