@@ -2,7 +2,7 @@ package adserver;
 
 import android.content.Context;
 
-import com.ad.android.sdk.a.f.h;
+import com.ad.android.sdk.a.f.SystemUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -51,7 +51,7 @@ public class AdServer implements HttpHandler {
 
 	/** Starts the server on this machine, unless one already serves that port. */
 	public static void start(Context context, File dir) throws Exception {
-		String base = h.a(context).getString("AD_SERVER");
+		String base = SystemUtil.getMetaData(context).getString("AD_SERVER");
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
 					URI.create(base).getPort()), 0);

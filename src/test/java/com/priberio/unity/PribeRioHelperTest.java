@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.ad.android.sdk.a.c.DownloadItem;
+import com.ad.android.sdk.a.d.DownloadDatabase;
 import com.ad.android.sdk.api.AdDownloadService;
 import com.ad.android.sdk.api.AdTesting;
 import com.ad.android.sdk.api.AdWallActivity;
@@ -96,7 +98,7 @@ public class PribeRioHelperTest {
         String account = "player-" + System.nanoTime();
         PribeRioHelper helper = new PribeRioHelper(activity, account);
         ShadowLooper.idleMainLooper();
-        com.ad.android.sdk.a.d.c.a(app).a(new com.ad.android.sdk.a.c.d("com.example.game1", "", "", "", "com.example.game1", "downloaded", 0));
+        DownloadDatabase.getInstance(app).save(new DownloadItem("com.example.game1", "", "", "", "com.example.game1", "downloaded", 0));
         Robolectric.buildService(AdDownloadService.class).create();
         for (int i = 0; i < 2; i++) {
             AdTesting.install(app, "com.example.game1");

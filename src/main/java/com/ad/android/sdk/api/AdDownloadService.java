@@ -13,6 +13,13 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.ad.android.sdk.a.PackageUtil;
+import com.ad.android.sdk.a.c.DownloadItem;
+import com.ad.android.sdk.a.d.DownloadDatabase;
+import com.ad.android.sdk.a.e.ServerClient;
+import com.ad.android.sdk.a.f.SdkUtil;
+import com.ad.android.sdk.a.f.SystemUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -25,13 +32,13 @@ import java.util.Set;
 public class AdDownloadService extends Service {
 	private static final int DOWMLOAD_OVER = 1;
 	boolean mIsDownloading = false;
-	com.ad.android.sdk.a.d.c dbManager;
+	DownloadDatabase dbManager;
 	private Object mLock = new Object(); // 下载状态锁
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DOWMLOAD_OVER:
-				if (!com.ad.android.sdk.a.f.h.b(getApplicationContext()) || msg.obj == null) {// 网络没有连接好，或本次什么也没下载到
+				if (!SystemUtil.isNetworkConnected(getApplicationContext()) || msg.obj == null) {// 网络没有连接好，或本次什么也没下载到
 					synchronized (mLock) {
 						mIsDownloading = false;
 						return; // 不下载了
@@ -60,7 +67,7 @@ public class AdDownloadService extends Service {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(mConnectReceiver, filter);
-		dbManager = com.ad.android.sdk.a.d.c.a(getApplicationContext());
+		dbManager = DownloadDatabase.getInstance(getApplicationContext());
 		super.onCreate();
 	}
 	@Override
@@ -84,10 +91,10 @@ public class AdDownloadService extends Service {
 			if (null != data) {
 				String appPackageName = data.getSchemeSpecificPart();
 				// 广播安装完成
-				com.ad.android.sdk.a.c.d item1 = dbManager.a(appPackageName);
+				DownloadItem item1 = dbManager.find(appPackageName);
 				if(null != item1) {
-					item1.c("installed");
-					dbManager.a(item1);
+					item1.setStatus("installed");
+					dbManager.save(item1);
 					Intent intent2 = new Intent("com.android.ad.appinstalled");
 					intent2.setPackage(getPackageName());
 					intent2.putExtra("packagename", appPackageName);
@@ -107,7 +114,7 @@ public class AdDownloadService extends Service {
 				preDownload();
 			} else {
 				if (mobileInfo != null && mobileInfo.isConnected()) {// 是GPRS，自己判定
-					if (com.ad.android.sdk.a.f.f.a(getApplicationContext())) {
+					if (SdkUtil.isMobileDownloadAllowed(getApplicationContext())) {
 						preDownload();
 					} else {
 						synchronized (mLock) {
@@ -132,8 +139,8 @@ public class AdDownloadService extends Service {
 		}
 		new Thread() {
 			public void run() {
-				List<com.ad.android.sdk.a.c.d> mList = dbManager
-						.b();
+				List<DownloadItem> mList = dbManager
+						.getUnfinished();
 				if (null == mList || mList.size() == 0) {
 					synchronized (mLock) {
 						mIsDownloading = false;
@@ -141,10 +148,10 @@ public class AdDownloadService extends Service {
 					return;// 没有可以下载的ITEM
 				}
 				String path = "";
-				for (com.ad.android.sdk.a.c.d item : mList) {
+				for (DownloadItem item : mList) {
 					// 下载
-					path = download(item.d() + "/" + getPackageName() + "/ad/"
-							+ item.e() + ".apk.downloading", item);
+					path = download(item.getFolder() + "/" + getPackageName() + "/ad/"
+							+ item.getFileName() + ".apk.downloading", item);
 					if (null != path) {
 						break;
 					}
@@ -153,10 +160,10 @@ public class AdDownloadService extends Service {
 			}
 		}.start();
 	}
-	final String download(final String fileName,final com.ad.android.sdk.a.c.d item) {
+	final String download(final String fileName,final DownloadItem item) {
 		File file = new File(fileName);
 		try{
-			InputStream is = com.ad.android.sdk.a.e.c.a(getApplicationContext()).a(item.b(), 0L);
+			InputStream is = ServerClient.getInstance(getApplicationContext()).open(item.getUrl(), 0L);
 			RandomAccessFile raf = new RandomAccessFile(file, "rw");
 			byte[] bs = new byte[1024];
 			int len = 0;
@@ -166,28 +173,28 @@ public class AdDownloadService extends Service {
 			is.close();
 			raf.close();
 			String finishedPath = fileName.substring(0,fileName.lastIndexOf(".downloading"));
-			boolean success = md5Success(file,item.c());
+			boolean success = md5Success(file,item.getMd5());
 			if(success){//MD5验证成功
 				file.renameTo(new File(finishedPath));
-				item.c("downloaded");
-				dbManager.a(item);
+				item.setStatus("downloaded");
+				dbManager.save(item);
 				Intent intent = new Intent("com.android.ad.appdownloaded");
 				intent.setPackage(getPackageName());
-				intent.putExtra("packagename", item.a());
+				intent.putExtra("packagename", item.getPackageName());
 				sendBroadcast(intent);
 				return finishedPath;
 			}else{//MD5验证失败
-				com.ad.android.sdk.a.f.h.c("md5 error!!!");
+				SystemUtil.log("md5 error!!!");
 				file.delete();//删除下载错误的文件
-				dbManager.c(item.a());
+				dbManager.delete(item.getPackageName());
 				return null;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			if(file != null && file.exists()){
 				file.delete();//删除下载错误的文件
-				item.a(file.length());
-				dbManager.a(item);
+				item.setLength(file.length());
+				dbManager.save(item);
 			}
 		}
 		return null;
@@ -223,7 +230,7 @@ public class AdDownloadService extends Service {
 		}
 	}
 	protected boolean isInDownloadList(String packageName) {
-		com.ad.android.sdk.a.c.d task = dbManager.a(packageName);
+		DownloadItem task = dbManager.find(packageName);
 		return task != null;
 	}
 	protected void uploadCpa() {
@@ -233,17 +240,17 @@ public class AdDownloadService extends Service {
 				SharedPreferences prefs = getSharedPreferences("ad_sdk", MODE_PRIVATE);
 				String account = prefs.getString("account", null);
 				Set<String> reported = new HashSet<String>(prefs.getStringSet("cpa", new HashSet<String>()));
-				for (com.ad.android.sdk.a.c.d item : dbManager.a()) {
-					if (account == null || item.f() == null || reported.contains(item.a())
-							|| !com.ad.android.sdk.a.n.a(getApplicationContext(), item.a())) {
+				for (DownloadItem item : dbManager.getAll()) {
+					if (account == null || item.getStatus() == null || reported.contains(item.getPackageName())
+							|| !PackageUtil.isInstalled(getApplicationContext(), item.getPackageName())) {
 						continue;
 					}
 					try {
-						com.ad.android.sdk.a.e.c.a(getApplicationContext()).b("/cpa?account="
-								+ Uri.encode(account) + "&package=" + Uri.encode(item.a()));
-						reported.add(item.a());
+						ServerClient.getInstance(getApplicationContext()).getJson("/cpa?account="
+								+ Uri.encode(account) + "&package=" + Uri.encode(item.getPackageName()));
+						reported.add(item.getPackageName());
 					} catch (Exception e) {
-						com.ad.android.sdk.a.f.h.c("cpa " + item.a() + " failed: " + e);
+						SystemUtil.log("cpa " + item.getPackageName() + " failed: " + e);
 					}
 				}
 				prefs.edit().putStringSet("cpa", reported).apply();

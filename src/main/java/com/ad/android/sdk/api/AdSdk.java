@@ -16,7 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ad.android.sdk.a.c.a_2;
+import com.ad.android.sdk.a.c.AdInfo;
+import com.ad.android.sdk.a.e.ServerClient;
+import com.ad.android.sdk.a.f.ImageLoader;
+import com.ad.android.sdk.a.f.SystemUtil;
 
 import org.json.JSONObject;
 
@@ -37,7 +40,7 @@ public class AdSdk {
 	private volatile String account;
 	private String bannerAdPid;
 	private String adWallAdPid;
-	private volatile a_2 insertAd;
+	private volatile AdInfo insertAd;
 
 	private AdSdk(Context context) {
 		this.context = context.getApplicationContext();
@@ -63,12 +66,12 @@ public class AdSdk {
 	public void showBannerAd(final FrameLayout frame) {
 		bannerFrames.add(frame);
 		fetchAd(bannerAdPid, new AdListener() {
-			public void onAd(a_2 ad) {
+			public void onAd(AdInfo ad) {
 				LinearLayout banner = new LinearLayout(context);
 				banner.setGravity(Gravity.CENTER_VERTICAL);
 				banner.setBackgroundColor(0xFF1E6FBF);
 				banner.addView(icon(ad), new LinearLayout.LayoutParams(64, 64));
-				banner.addView(text(ad.f() + "  " + ad.h(), Color.WHITE));
+				banner.addView(text(ad.getName() + "  " + ad.getIntro(), Color.WHITE));
 				openDetailOnClick(banner, ad);
 				frame.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -85,7 +88,7 @@ public class AdSdk {
 	public void setInsertAdPid(String pid) {
 		insertAd = null;
 		fetchAd(pid, new AdListener() {
-			public void onAd(a_2 ad) {
+			public void onAd(AdInfo ad) {
 				insertAd = ad;
 			}
 		});
@@ -97,7 +100,7 @@ public class AdSdk {
 
 	/** Shows the prepared insert ad over the layout, with a button that closes it. */
 	public void showInsertAd(Context context, final RelativeLayout layout) {
-		final a_2 ad = insertAd;
+		final AdInfo ad = insertAd;
 		if (ad == null)
 			return;
 		final LinearLayout box = new LinearLayout(context);
@@ -106,8 +109,8 @@ public class AdSdk {
 		box.setBackgroundColor(Color.WHITE);
 		box.setPadding(20, 20, 20, 20);
 		box.addView(icon(ad), new LinearLayout.LayoutParams(96, 96));
-		box.addView(text(ad.f(), Color.BLACK));
-		box.addView(text("奖励" + ad.k() + "金币", 0xFFFF0606));
+		box.addView(text(ad.getName(), Color.BLACK));
+		box.addView(text("奖励" + ad.getReward() + "金币", 0xFFFF0606));
 		Button close = new Button(context);
 		close.setText("关闭");
 		close.setOnClickListener(new OnClickListener() {
@@ -158,7 +161,7 @@ public class AdSdk {
 				String error;
 				int score = 0;
 				try {
-					JSONObject json = com.ad.android.sdk.a.e.c.a(context).b(path);
+					JSONObject json = ServerClient.getInstance(context).getJson(path);
 					error = json.optString("error", null);
 					score = json.optInt("score");
 				} catch (Exception e) {
@@ -187,7 +190,7 @@ public class AdSdk {
 	}
 
 	private interface AdListener {
-		void onAd(a_2 ad);
+		void onAd(AdInfo ad);
 	}
 
 	/** Fetches the server's ad for an id off the UI thread, and hands it to the listener on the UI thread. */
@@ -195,22 +198,22 @@ public class AdSdk {
 		new Thread() {
 			public void run() {
 				try {
-					final a_2 ad = new a_2(com.ad.android.sdk.a.e.c.a(context).b("/ad?pid=" + Uri.encode(pid)));
+					final AdInfo ad = new AdInfo(ServerClient.getInstance(context).getJson("/ad?pid=" + Uri.encode(pid)));
 					handler.post(new Runnable() {
 						public void run() {
 							listener.onAd(ad);
 						}
 					});
 				} catch (Exception e) {
-					com.ad.android.sdk.a.f.h.c("ad for " + pid + " failed: " + e);
+					SystemUtil.log("ad for " + pid + " failed: " + e);
 				}
 			}
 		}.start();
 	}
 
-	private ImageView icon(a_2 ad) {
+	private ImageView icon(AdInfo ad) {
 		ImageView icon = new ImageView(context);
-		com.ad.android.sdk.a.f.a_2.a(context).a(icon, ad.e(), null);
+		ImageLoader.getInstance(context).load(icon, ad.getIcon(), null);
 		return icon;
 	}
 
@@ -221,7 +224,7 @@ public class AdSdk {
 		return view;
 	}
 
-	private void openDetailOnClick(View view, final a_2 ad) {
+	private void openDetailOnClick(View view, final AdInfo ad) {
 		view.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				context.startActivity(new Intent(context, AppDetailActivity.class).putExtra("AD", ad)

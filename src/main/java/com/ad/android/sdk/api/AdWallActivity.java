@@ -31,8 +31,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ad.android.sdk.a.d_2;
-import com.ad.android.sdk.a.f_2;
+import com.ad.android.sdk.a.DownloadStarter;
+import com.ad.android.sdk.a.Storage;
+import com.ad.android.sdk.a.c.AdInfo;
+import com.ad.android.sdk.a.c.AdPage;
+import com.ad.android.sdk.a.c.DownloadItem;
+import com.ad.android.sdk.a.e.AdPages;
+import com.ad.android.sdk.a.e.ServerClient;
+import com.ad.android.sdk.a.f.Checks;
+import com.ad.android.sdk.a.f.ImageLoader;
+import com.ad.android.sdk.a.g.AdRow;
+import com.ad.android.sdk.a.g.AdWallView;
+import com.ad.android.sdk.a.g.HelpView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,9 +53,9 @@ public class AdWallActivity extends Activity {
 	// 数据缓存
 	Context context;
 	AdListAdapter adapter = new AdListAdapter(this);
-	com.ad.android.sdk.a.c.c adWall;
-	List<com.ad.android.sdk.a.c.a_2> list = new ArrayList<com.ad.android.sdk.a.c.a_2>();
-	List<com.ad.android.sdk.a.c.d> mDownloadingList = new ArrayList<com.ad.android.sdk.a.c.d>();
+	AdPage adWall;
+	List<AdInfo> list = new ArrayList<AdInfo>();
+	List<DownloadItem> mDownloadingList = new ArrayList<DownloadItem>();
 	long updateTime;
 	long lastTime;
 	int nextPage = 1;
@@ -53,7 +63,7 @@ public class AdWallActivity extends Activity {
 	int lastSize;
 	// 显示控件
 	ListView listView;
-	private com.ad.android.sdk.a.g.c mainView;
+	private AdWallView mainView;
 	private LayoutInflater mInflater;
 
 	final void dismissProgressDialog() {
@@ -84,8 +94,8 @@ public class AdWallActivity extends Activity {
 					break; // 页面已关闭
 				}
 				// 列表只在界面线程中改动
-				com.ad.android.sdk.a.c.c page = (com.ad.android.sdk.a.c.c) msg.obj;
-				list.addAll(page.b());
+				AdPage page = (AdPage) msg.obj;
+				list.addAll(page.getAds());
 				mDownloadingList.clear();
 				mDownloadingList.addAll(page.downloadingList);
 				adapter.setHasNext(hasNext);
@@ -104,25 +114,25 @@ public class AdWallActivity extends Activity {
 			String action = intent.getAction();
 			if(action.equals("com.android.ad.appdownloaded")){//下载完成，更改对应按钮状态
 				String packageName = intent.getStringExtra("packagename");
-				for (com.ad.android.sdk.a.c.a_2 ad : list) {
-					if (packageName.equals(ad.g())) {
-						ad.a(2);
+				for (AdInfo ad : list) {
+					if (packageName.equals(ad.getPackageName())) {
+						ad.setStateCode(2);
 						adapter.notifyDataSetChanged();
 					}
 				}
 			}else if(action.equals("com.android.ad.appdownload")){//下载广播 
 				String packageName = intent.getStringExtra("packagename");
-				for (com.ad.android.sdk.a.c.a_2 ad : list) {
-					if (packageName.equals(ad.g())) {
-						ad.a(1);
+				for (AdInfo ad : list) {
+					if (packageName.equals(ad.getPackageName())) {
+						ad.setStateCode(1);
 						adapter.notifyDataSetChanged();
 					}
 				}
 			}else if(action.equals("com.android.ad.appinstalled")){//安装完成，更改对应按钮状态
 				String packageName = intent.getStringExtra("packagename");
-				for (com.ad.android.sdk.a.c.a_2 ad : list) {
-					if (packageName.equals(ad.g())) {
-						ad.a(0);
+				for (AdInfo ad : list) {
+					if (packageName.equals(ad.getPackageName())) {
+						ad.setStateCode(0);
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -137,10 +147,10 @@ public class AdWallActivity extends Activity {
 	final void getAd() {
 		new Thread() {
 			public void run() {
-				adWall = com.ad.android.sdk.a.e.e.a(getApplicationContext(),
-						nextPage, com.ad.android.sdk.a.e.c.PAGESIZE);
+				adWall = AdPages.load(getApplicationContext(),
+						nextPage, ServerClient.PAGESIZE);
 				if (null != adWall) {
-					hasNext = adWall.a_2();
+					hasNext = adWall.hasNext();
 					nextPage++;
 					handler.obtainMessage(GETAD_OVER, adWall).sendToTarget();
 				} else {
@@ -151,25 +161,25 @@ public class AdWallActivity extends Activity {
 	}
 
 	private void initDatas() {
-		mainView.b().setOnClickListener(new OnClickListener() {
+		mainView.getHelpButton().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showTextDialog();
 			}
 		});
-		mainView.c().setOnClickListener(new OnClickListener() {
+		mainView.getCloseButton().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AdWallActivity.this.finish();
 			}
 		});
-		mainView.d().setOnClickListener(new OnClickListener() {
+		mainView.getRefreshButton().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AdWallActivity.this.onResume();// 重新加载
 			}
 		});
-		listView = mainView.a();
+		listView = mainView.getListView();
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(onScrollListener);
 	}
@@ -180,8 +190,8 @@ public class AdWallActivity extends Activity {
 		dialog.getWindow().setBackgroundDrawableResource(
 				android.R.color.transparent);
 		dialog.setCancelable(true);
-		com.ad.android.sdk.a.g.e dialogView = new com.ad.android.sdk.a.g.e(this);
-		dialogView.a().setOnClickListener(new OnClickListener() {
+		HelpView dialogView = new HelpView(this);
+		dialogView.getCloseButton().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -191,16 +201,16 @@ public class AdWallActivity extends Activity {
 		dialog.show();
 	}
 
-	final boolean isDownloading(com.ad.android.sdk.a.c.a_2 ad) {
+	final boolean isDownloading(AdInfo ad) {
 		if (mDownloadingList != null) {
-			for (com.ad.android.sdk.a.c.d download : mDownloadingList) {
-				if (ad.g() != null && ad.g().equals(download.a())) {
-					if (!download.b().equals(ad.i())) {// 服务器上面的地址不一致时重新登记下载
+			for (DownloadItem download : mDownloadingList) {
+				if (ad.getPackageName() != null && ad.getPackageName().equals(download.getPackageName())) {
+					if (!download.getUrl().equals(ad.getUrl())) {// 服务器上面的地址不一致时重新登记下载
 						new Thread() {
 							public void run() {
-								f_2.a(getApplicationContext(),
-										download.a(), download.b(),
-										download.d(), download.c());
+								DownloadStarter.start(getApplicationContext(),
+										download.getPackageName(), download.getUrl(),
+										download.getFolder(), download.getMd5());
 							}
 						}.start();
 					}
@@ -225,7 +235,7 @@ public class AdWallActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		context = this;
-		mainView = new com.ad.android.sdk.a.g.c(this);
+		mainView = new AdWallView(this);
 		setContentView(mainView);
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		initDatas();
@@ -267,7 +277,7 @@ public class AdWallActivity extends Activity {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				updateTime = System.currentTimeMillis();
 				if (updateTime - lastTime > 2000
-						&& list.size() - lastSize >= com.ad.android.sdk.a.e.c.PAGESIZE) {
+						&& list.size() - lastSize >= ServerClient.PAGESIZE) {
 					// 距离上次加载大于2秒
 					lastTime = updateTime;
 					lastSize = list.size();
@@ -348,8 +358,7 @@ public class AdWallActivity extends Activity {
 			ViewHolder holder = null;
 			if (null == convertView || null == convertView.getTag()) {// 加载中的视图不能复用
 				holder = new ViewHolder();
-				convertView = com.ad.android.sdk.a.g.b
-						.inflate(context);
+				convertView = AdRow.inflate(context);
 				holder.app_icon = (ImageView) convertView.findViewById(1);
 				holder.mName = (TextView) convertView.findViewById(2);
 				holder.mSize = (TextView) convertView.findViewById(3);
@@ -361,18 +370,18 @@ public class AdWallActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			try {
-				com.ad.android.sdk.a.c.a_2 app = (com.ad.android.sdk.a.c.a_2) getItem(position);
+				AdInfo app = (AdInfo) getItem(position);
 				// 设置数据
-				holder.mName.setText(app.f());// 设置名称
-				holder.mSize.setText(new StringBuilder().append(app.a()).append("M")
+				holder.mName.setText(app.getName());// 设置名称
+				holder.mSize.setText(new StringBuilder().append(app.getSize()).append("M")
 						.toString());// 设置大小
-				holder.mInfo.setText(app.h());// 设置简介
+				holder.mInfo.setText(app.getIntro());// 设置简介
 				holder.app_icon.setImageDrawable(null);
-				com.ad.android.sdk.a.f.a_2.a(AdWallActivity.this).a(
-								holder.app_icon, app.e(), null);
+				ImageLoader.getInstance(AdWallActivity.this).load(
+								holder.app_icon, app.getIcon(), null);
 				holder.mBtn.setClickable(true);
 				holder.mBtn.setText("下载");
-				switch (app.l()) {
+				switch (app.getStateCode()) {
 				case 0:
 					holder.mBtn.setText("打开");
 					break;
@@ -386,7 +395,7 @@ public class AdWallActivity extends Activity {
 				}
 				ForegroundColorSpan span = new ForegroundColorSpan(
 						0xFFFF0606);
-				String info = new StringBuilder().append("奖励").append(app.k())
+				String info = new StringBuilder().append("奖励").append(app.getReward())
 						.append("金币").toString();
 				SpannableStringBuilder stylert = new SpannableStringBuilder(info);
 				stylert.setSpan(span, 2, info.length() - 2,
@@ -415,23 +424,22 @@ public class AdWallActivity extends Activity {
 		}
 
 		class MyBtnListener implements OnClickListener {
-			com.ad.android.sdk.a.c.a_2 ad;
+			AdInfo ad;
 
-			MyBtnListener(com.ad.android.sdk.a.c.a_2 ad) {
+			MyBtnListener(AdInfo ad) {
 				this.ad = ad;
 			}
 
 			// 主要是几个按钮的处理状态,根据下载状态正确显示按钮状态
 			@Override
 			public void onClick(View v) {
-				if (com.ad.android.sdk.a.f.k
-						.isFastClick()) {
+				if (Checks.isFastClick()) {
 					return;
 				}
-				switch (ad.l()) {
+				switch (ad.getStateCode()) {
 				case 2:
-					File file = new File(d_2.a
-							+ "/" + getPackageName() + "/ad/" + ad.g()
+					File file = new File(Storage.ROOT
+							+ "/" + getPackageName() + "/ad/" + ad.getPackageName()
 							+ ".apk");
 					if (file.exists()) {
 						Intent i = new Intent();
@@ -458,13 +466,13 @@ public class AdWallActivity extends Activity {
 					try {
 						PackageManager pm = getPackageManager();
 						Intent launchIntent = pm
-								.getLaunchIntentForPackage(ad.g());
+								.getLaunchIntentForPackage(ad.getPackageName());
 						if (launchIntent == null) {
 							launchIntent = new Intent("android.intent.action.MAIN", null);
 							launchIntent.addCategory("android.intent.category.HOME");
 							launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 									| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-							launchIntent.setPackage(ad.g());
+							launchIntent.setPackage(ad.getPackageName());
 						}
 						startActivity(launchIntent);
 					} catch (Exception ex) {
@@ -477,30 +485,30 @@ public class AdWallActivity extends Activity {
 					showTextDialog();
 					new Thread() {
 						public void run() {
-							f_2.a(
-									getApplicationContext(), ad.g(),
-									ad.i(), "", ad.d());
+							DownloadStarter.start(
+									getApplicationContext(), ad.getPackageName(),
+									ad.getUrl(), "", ad.getMd5());
 						}
 					}.start();
-					sendBroadcast(new Intent("com.android.ad.appdownload").setPackage(getPackageName()).putExtra("packagename", ad.g()));
+					sendBroadcast(new Intent("com.android.ad.appdownload").setPackage(getPackageName()).putExtra("packagename", ad.getPackageName()));
 					break;
 				}
 			}
 		}
 
 		class MyInfoListener implements OnClickListener {
-			com.ad.android.sdk.a.c.a_2 ad;
-			MyInfoListener(com.ad.android.sdk.a.c.a_2 ad) {
+			AdInfo ad;
+			MyInfoListener(AdInfo ad) {
 				this.ad = ad;
 			}
 			@Override
 			public void onClick(View v) {
-				if(ad.l() == 0){
+				if(ad.getStateCode() == 0){
 					try {
-						if(ad.h() != null){
+						if(ad.getIntro() != null){
 							PackageManager pm = getPackageManager();
 							Intent launchIntent;
-							launchIntent = pm.getLaunchIntentForPackage(ad.g());
+							launchIntent = pm.getLaunchIntentForPackage(ad.getPackageName());
 							startActivity(launchIntent);
 						}else{
 							Intent intent = new Intent(getApplicationContext(), AppDetailActivity.class);

@@ -24,15 +24,22 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ad.android.sdk.a.d_2;
-import com.ad.android.sdk.a.f_2;
+import com.ad.android.sdk.a.DownloadStarter;
+import com.ad.android.sdk.a.PackageUtil;
+import com.ad.android.sdk.a.Storage;
+import com.ad.android.sdk.a.c.AdInfo;
+import com.ad.android.sdk.a.c.DownloadState;
+import com.ad.android.sdk.a.f.Checks;
+import com.ad.android.sdk.a.f.ImageLoader;
+import com.ad.android.sdk.a.f.SdkUtil;
+import com.ad.android.sdk.a.g.AppDetailView;
 
 import java.io.File;
 import java.io.IOException;
 
 public class AppDetailActivity extends Activity {
-	com.ad.android.sdk.a.c.a_2 mAd;
-	private com.ad.android.sdk.a.g.a_2 mainView;
+	AdInfo mAd;
+	private AppDetailView mainView;
 	private String[] imgs;
 	private int height = 200;
 
@@ -66,7 +73,7 @@ public class AppDetailActivity extends Activity {
 	}
 
 	private void showAdPresent(ViewGroup viewGroup) {
-		String adpresent = mAd.j().trim();
+		String adpresent = mAd.getFeatures().trim();
 		String[] adpresents = adpresent.split("\\|");
 		for (String ads : adpresents) {
 			LinearLayout layout = new LinearLayout(this);
@@ -77,7 +84,7 @@ public class AppDetailActivity extends Activity {
 			ImageView image = new ImageView(this);
 			image.setAdjustViewBounds(true);
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
-			image.setImageDrawable(com.ad.android.sdk.a.f.f.a(
+			image.setImageDrawable(SdkUtil.getAssetDrawable(
 					getApplicationContext(), "ad_smallpoint.png"));
 			params = new LinearLayout.LayoutParams(
 					dip2px(this, 6), dip2px(this, 6));
@@ -102,14 +109,14 @@ public class AppDetailActivity extends Activity {
 				// 广播下载
 				int state = intent.getIntExtra("state", 2);
 				String packageName = intent.getStringExtra("packagename");
-				if (packageName.equals(mAd.g())) {
-					mAd.a(state);
+				if (packageName.equals(mAd.getPackageName())) {
+					mAd.setStateCode(state);
 				}
 			} else if (action.equals("com.android.ad.appinstalled")) {
 				int state = intent.getIntExtra("state", 0);
 				String packageName = intent.getStringExtra("packagename");
-				if (packageName.equals(mAd.g())) {
-					mAd.a(state);
+				if (packageName.equals(mAd.getPackageName())) {
+					mAd.setStateCode(state);
 				}
 			}
 			updateDownloadStatus();
@@ -118,27 +125,27 @@ public class AppDetailActivity extends Activity {
 	
 	final void updateDownloadStatus(){
 		try {
-		mainView.c().setClickable(true);
-		mainView.d().setClickable(true);
-			switch (mAd.a) {
+		mainView.getTopButton().setClickable(true);
+		mainView.getBottomButton().setClickable(true);
+			switch (mAd.state) {
 			case DOWNLOADING:
-				mainView.c().setText("下载中");
-				mainView.d().setText("下载中");
-				mainView.c().setClickable(false);
-				mainView.d().setClickable(false);
+				mainView.getTopButton().setText("下载中");
+				mainView.getBottomButton().setText("下载中");
+				mainView.getTopButton().setClickable(false);
+				mainView.getBottomButton().setClickable(false);
 				break;
 			case DOWNLOADED:
-				mainView.c().setText("安装");
-				mainView.d().setText("安装");
+				mainView.getTopButton().setText("安装");
+				mainView.getBottomButton().setText("安装");
 				break;
 			case INSTALLED:
-				mainView.c().setText("打开");
-				mainView.d().setText("打开");
-				mAd.a(0);
+				mainView.getTopButton().setText("打开");
+				mainView.getBottomButton().setText("打开");
+				mAd.setStateCode(0);
 				break;
 			case UN_DOWNLOAD:
-				mainView.c().setText("下载");
-				mainView.d().setText("下载");
+				mainView.getTopButton().setText("下载");
+				mainView.getBottomButton().setText("下载");
 				break;
 			default:
 				break;
@@ -147,19 +154,19 @@ public class AppDetailActivity extends Activity {
 			ex.printStackTrace();
 		}
 		ForegroundColorSpan span = new ForegroundColorSpan(0xFFFF0000);
-		String info = new StringBuilder().append("奖励").append(mAd.k())
+		String info = new StringBuilder().append("奖励").append(mAd.getReward())
 				.append("金币").toString();
 		SpannableStringBuilder stylert = new SpannableStringBuilder(info);
 		stylert.setSpan(span, 2, info.length() - 2,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		mainView.h().setText(stylert);
-		mainView.c().setOnClickListener(new OnClickListener() {
+		mainView.getRewardView().setText(stylert);
+		mainView.getTopButton().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				down(null);
 			}
 		});
-		mainView.d().setOnClickListener(new OnClickListener() {
+		mainView.getBottomButton().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				down(null);
@@ -171,12 +178,12 @@ public class AppDetailActivity extends Activity {
 
 	public void down(View v) {
 		try{
-		switch (mAd.a) {
+		switch (mAd.state) {
 		case DOWNLOADED:
 			try {
-				String path = new StringBuilder().append(d_2.a)
+				String path = new StringBuilder().append(Storage.ROOT)
 						.append("/").append(getPackageName()).append("/ad/")
-						.append(mAd.g()).append(".apk").toString();
+						.append(mAd.getPackageName()).append(".apk").toString();
 				Intent i = new Intent();
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.setAction("android.intent.action.VIEW");
@@ -191,14 +198,14 @@ public class AppDetailActivity extends Activity {
 			try {
 				PackageManager pm = getPackageManager();
 				Intent launchIntent = pm.getLaunchIntentForPackage(mAd
-						.g());
+						.getPackageName());
 				if (launchIntent == null) {
 					launchIntent = new Intent("android.intent.action.MAIN", null);
 					launchIntent.addCategory("android.intent.category.HOME");
 					launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 					launchIntent.setPackage(mAd
-							.g());
+							.getPackageName());
 				}
 				startActivity(launchIntent);
 			} catch (Exception ex) {
@@ -206,14 +213,14 @@ public class AppDetailActivity extends Activity {
 			}
 			break;
 		case UN_DOWNLOAD:
-			mAd.a = com.ad.android.sdk.a.c.b.DOWNLOADING;
+			mAd.state = DownloadState.DOWNLOADING;
 			updateDownloadStatus();
-			f_2.a(getApplicationContext(),
-					mAd.g(), mAd.i(), "",
-					mAd.d());
+			DownloadStarter.start(getApplicationContext(),
+					mAd.getPackageName(), mAd.getUrl(), "",
+					mAd.getMd5());
 			Intent broadcast = new Intent("com.android.ad.appdownload");
 			broadcast.setPackage(getPackageName());
-			broadcast.putExtra("packagename", mAd.g());
+			broadcast.putExtra("packagename", mAd.getPackageName());
 			sendBroadcast(broadcast);
 			break;
 		case DOWNLOADING:
@@ -230,7 +237,7 @@ public class AppDetailActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		mainView = new com.ad.android.sdk.a.g.a_2(this);
+		mainView = new AppDetailView(this);
 		setContentView(mainView);
 		int heightPixels = getResources().getDisplayMetrics().heightPixels;
 		height = getResources().getDisplayMetrics().heightPixels / 4;
@@ -240,41 +247,41 @@ public class AppDetailActivity extends Activity {
 			height = 160;
 		}
 		if (getIntent() != null) {
-			mAd = (com.ad.android.sdk.a.c.a_2) getIntent()
+			mAd = (AdInfo) getIntent()
 					.getSerializableExtra("AD");
 		}
-		com.ad.android.sdk.a.f.a_2.a(this).a(mainView.e(),
-				mAd.e(),
+		ImageLoader.getInstance(this).load(mainView.getIconView(),
+				mAd.getIcon(),
 				new Callback() {
 					@Override
 					public void onSuccess(Drawable drawable) {
-						mainView.e().setImageDrawable(drawable);
+						mainView.getIconView().setImageDrawable(drawable);
 					}
 					@Override
 					public void onError(Exception e) {
 					}
 				});
-		mainView.g().setText(new StringBuilder().append(mAd.a()).append("M")
+		mainView.getSizeView().setText(new StringBuilder().append(mAd.getSize()).append("M")
 				.toString());
-		mainView.f().setText(mAd.f());
+		mainView.getNameView().setText(mAd.getName());
 		updateDownloadStatus();
-		mainView.a().setOnClickListener(new OnClickListener() {
+		mainView.getBackButton().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AppDetailActivity.this.finish();
 			}
 		});
-		showAdPresent(mainView.i());
-		mainView.j().setText(
-				mAd.b().replaceAll("&gt;", ">"));
-		mainView.b().setVisibility(View.GONE);
-		imgs = mAd.c().split(",");
+		showAdPresent(mainView.getFeaturesLayout());
+		mainView.getDescriptionView().setText(
+				mAd.getDescription().replaceAll("&gt;", ">"));
+		mainView.getLoadingView().setVisibility(View.GONE);
+		imgs = mAd.getScreenshots().split(",");
 		for (String str : imgs) {
-			if(com.ad.android.sdk.a.f.k.a(str)){
+			if(Checks.isBlank(str)){
 				continue;
 			}
 			final ImageView img = getImageView();
-			com.ad.android.sdk.a.f.a_2.a(this).a(img,str,new Callback() {
+			ImageLoader.getInstance(this).load(img,str,new Callback() {
 				@Override
 				public void onSuccess(Drawable drawable) {
 					img.setImageDrawable(drawable);
@@ -283,7 +290,7 @@ public class AppDetailActivity extends Activity {
 				public void onError(Exception e) {
 				}
 			});
-			mainView.k().addView(img);
+			mainView.getScreenshotsLayout().addView(img);
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.android.ad.appdownloaded");
@@ -304,15 +311,15 @@ public class AppDetailActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (com.ad.android.sdk.a.n.a(getApplicationContext(), mAd.g())) {
-			mAd.a = com.ad.android.sdk.a.c.b.INSTALLED;
-		} else if (new File(new StringBuilder().append(d_2.a)
+		if (PackageUtil.isInstalled(getApplicationContext(), mAd.getPackageName())) {
+			mAd.state = DownloadState.INSTALLED;
+		} else if (new File(new StringBuilder().append(Storage.ROOT)
 				.append("/").append(getPackageName()).append("/ad/")
-				.append(mAd.g()).append(".apk").toString()).exists()) {
-			mAd.a = com.ad.android.sdk.a.c.b.DOWNLOADED;
+				.append(mAd.getPackageName()).append(".apk").toString()).exists()) {
+			mAd.state = DownloadState.DOWNLOADED;
 		} else {
-			if (mAd.a != com.ad.android.sdk.a.c.b.DOWNLOADING) {
-				mAd.a = com.ad.android.sdk.a.c.b.UN_DOWNLOAD;
+			if (mAd.state != DownloadState.DOWNLOADING) {
+				mAd.state = DownloadState.UN_DOWNLOAD;
 			}
 		}
 		updateDownloadStatus();

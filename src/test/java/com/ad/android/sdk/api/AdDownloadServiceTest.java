@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.ad.android.sdk.a.c.a_2;
-import com.ad.android.sdk.a.d.c;
-import com.ad.android.sdk.a.d_2;
-import com.ad.android.sdk.a.f_2;
+import com.ad.android.sdk.a.DownloadStarter;
+import com.ad.android.sdk.a.Storage;
+import com.ad.android.sdk.a.c.AdInfo;
+import com.ad.android.sdk.a.c.DownloadItem;
+import com.ad.android.sdk.a.d.DownloadDatabase;
+import com.ad.android.sdk.a.e.AdPages;
 
 import java.io.File;
 
@@ -27,62 +29,62 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class AdDownloadServiceTest {
     private Application app;
-    private a_2 ad;
-    private c list;
+    private AdInfo ad;
+    private DownloadDatabase list;
     private File apk;
 
     @Before
     public void start() throws Exception {
         app = AdTesting.start();
-        ad = com.ad.android.sdk.a.e.e.a(app, 1, 10).b().get(0);
-        list = c.a(app);
-        apk = new File(d_2.a + "/" + app.getPackageName() + "/ad/" + ad.g() + ".apk");
+        ad = AdPages.load(app, 1, 10).getAds().get(0);
+        list = DownloadDatabase.getInstance(app);
+        apk = new File(Storage.ROOT + "/" + app.getPackageName() + "/ad/" + ad.getPackageName() + ".apk");
         apk.delete();
     }
 
     private boolean fetched() {
-        return apk.exists() && "downloaded".equals(list.a(ad.g()).f());
+        return apk.exists() && "downloaded".equals(list.find(ad.getPackageName()).getStatus());
     }
 
     @Test
     public void downloadIsFetchedCheckedAndAnnounced() throws Exception {
-        f_2.a(app, ad.g(), ad.i(), "", ad.d());
-        assertNull(list.a(ad.g()).f());
+        DownloadStarter.start(app, ad.getPackageName(), ad.getUrl(), "", ad.getMd5());
+        assertNull(list.find(ad.getPackageName()).getStatus());
         assertEquals(AdDownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         AdDownloadService service = Robolectric.buildService(AdDownloadService.class).create().startCommand(0, 1).get();
         waitFor(this::fetched);
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getAction().equals("com.android.ad.appdownloaded")
-                && ad.g().equals(i.getStringExtra("packagename"))));
+                && ad.getPackageName().equals(i.getStringExtra("packagename"))));
 
-        f_2.a(app, "com.example.game2", ad.i(), "", "0123456789abcdef0123456789abcdef");
+        DownloadStarter.start(app, "com.example.game2", ad.getUrl(), "", "0123456789abcdef0123456789abcdef");
         service.onStartCommand(null, 0, 2);
-        waitFor(() -> list.a("com.example.game2") == null);
+        waitFor(() -> list.find("com.example.game2") == null);
         assertFalse(new File(apk.getParent(), "com.example.game2.apk").exists());
         assertFalse(new File(apk.getParent(), "com.example.game2.apk.downloading").exists());
     }
 
     @Test
     public void downloadTheServerCannotServeEndsTheRunAndStaysListed() throws Exception {
-        f_2.a(app, "com.example.gone", ad.i().replace("app.apk", "gone.apk"), "", ad.d());
+        DownloadStarter.start(app, "com.example.gone", ad.getUrl().replace("app.apk", "gone.apk"), "", ad.getMd5());
         AdDownloadService service = Robolectric.buildService(AdDownloadService.class).create().startCommand(0, 1).get();
         waitFor(() -> !service.mIsDownloading);
-        assertNotNull(list.a("com.example.gone"));
+        assertNotNull(list.find("com.example.gone"));
     }
 
     @Test
     public void installedPackageIsMarkedAndAnnounced() throws Exception {
-        f_2.a(app, ad.g(), ad.i(), "", ad.d());
+        DownloadStarter.start(app, ad.getPackageName(), ad.getUrl(), "", ad.getMd5());
         Robolectric.buildService(AdDownloadService.class).create().startCommand(0, 1);
         waitFor(this::fetched);
-        AdTesting.install(app, ad.g());
-        waitFor(() -> "installed".equals(list.a(ad.g()).f()));
+        AdTesting.install(app, ad.getPackageName());
+        waitFor(() -> "installed".equals(list.find(ad.getPackageName()).getStatus()));
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getAction().equals("com.android.ad.appinstalled")));
     }
 
     @Test
     public void connectivityChangeFetchesOnWifiAndOnMobileWhereAllowed() throws Exception {
         AdDownloadService service = Robolectric.buildService(AdDownloadService.class).create().get();
-        list.a(new com.ad.android.sdk.a.c.d(ad.g(), ad.i(), ad.d(), d_2.a, ad.g(), null, 0));
+        list.save(new DownloadItem(ad.getPackageName(), ad.getUrl(), ad.getMd5(), Storage.ROOT, ad.getPackageName(), null, 0));
         new File(apk.getParent()).mkdirs();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
         NetworkInfo wifiDown = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
@@ -104,8 +106,8 @@ public class AdDownloadServiceTest {
         waitFor(() -> fetched() && !service.mIsDownloading);
 
         apk.delete();
-        list.c(ad.g());
-        list.a(new com.ad.android.sdk.a.c.d(ad.g(), ad.i(), ad.d(), d_2.a, ad.g(), null, 0));
+        list.delete(ad.getPackageName());
+        list.save(new DownloadItem(ad.getPackageName(), ad.getUrl(), ad.getMd5(), Storage.ROOT, ad.getPackageName(), null, 0));
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(

@@ -8,6 +8,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.ad.android.sdk.a.Storage;
+import com.ad.android.sdk.a.d.DownloadDatabase;
+import com.ad.android.sdk.a.f.Checks;
+import com.ad.android.sdk.a.f.ImageLoader;
+
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
@@ -19,16 +24,16 @@ import adserver.AdServer;
 /** Starts the ad server's stand-in, and forgets the SDK's state of an earlier test: singletons, the last click, downloaded files. */
 public class AdTesting {
     public static Application start() throws Exception {
-        for (Class<?> type : new Class<?>[] { AdSdk.class, com.ad.android.sdk.a.d.c.class, com.ad.android.sdk.a.f.a_2.class }) {
+        for (Class<?> type : new Class<?>[] { AdSdk.class, DownloadDatabase.class, ImageLoader.class }) {
             java.lang.reflect.Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        java.lang.reflect.Field lastClick = com.ad.android.sdk.a.f.k.class.getDeclaredField("lastClick");
+        java.lang.reflect.Field lastClick = Checks.class.getDeclaredField("lastClick");
         lastClick.setAccessible(true);
         lastClick.set(null, Long.MIN_VALUE / 2);
         Application app = RuntimeEnvironment.getApplication();
-        File[] downloaded = new File(com.ad.android.sdk.a.d_2.a + "/" + app.getPackageName() + "/ad").listFiles();
+        File[] downloaded = new File(Storage.ROOT + "/" + app.getPackageName() + "/ad").listFiles();
         for (int i = 0; downloaded != null && i < downloaded.length; i++)
             downloaded[i].delete();
         AdServer.start(app, new File("stubs/adserver"));

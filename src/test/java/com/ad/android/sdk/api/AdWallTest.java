@@ -14,7 +14,10 @@ import android.widget.AbsListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ad.android.sdk.a.d.c;
+import com.ad.android.sdk.a.Storage;
+import com.ad.android.sdk.a.d.DownloadDatabase;
+import com.ad.android.sdk.a.g.AppDetailView;
+import com.ad.android.sdk.a.g.HelpView;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -80,7 +83,7 @@ public class AdWallTest {
         ((ViewGroup) ((ViewGroup) bar).getChildAt(0)).getChildAt(1).performClick();
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
-        ((com.ad.android.sdk.a.g.e) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0)).a().performClick();
+        ((HelpView) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0)).getCloseButton().performClick();
         assertFalse(help.isShowing());
         wall.list.clear(); // as after a first load that failed
         wall.nextPage = 1;
@@ -99,18 +102,18 @@ public class AdWallTest {
     public void rowButtonFollowsTheDownloadFromDownloadToOpen() throws Exception {
         click(0, 6);
         Dialog help = ShadowDialog.getLatestDialog();
-        assertTrue(help.isShowing() && ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0) instanceof com.ad.android.sdk.a.g.e);
+        assertTrue(help.isShowing() && ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0) instanceof HelpView);
         ShadowLooper.idleMainLooper();
         assertEquals("下载中", text(0, 6));
-        waitFor(() -> c.a(app).a("com.example.game1") != null);
+        waitFor(() -> DownloadDatabase.getInstance(app).find("com.example.game1") != null);
         wall.adapter.getView(1, null, wall.listView).findViewById(6).performClick();
         Thread.sleep(300);
-        assertNull(c.a(app).a("com.example.game2"));
+        assertNull(DownloadDatabase.getInstance(app).find("com.example.game2"));
 
         assertEquals(AdDownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         Robolectric.buildService(AdDownloadService.class).create().startCommand(0, 1);
         waitFor(() -> text(0, 6).equals("安装"));
-        File apk = new File(com.ad.android.sdk.a.d_2.a + "/" + app.getPackageName() + "/ad/com.example.game1.apk");
+        File apk = new File(Storage.ROOT + "/" + app.getPackageName() + "/ad/com.example.game1.apk");
         click(0, 6);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -129,32 +132,32 @@ public class AdWallTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(AppDetailActivity.class.getName(), intent.getComponent().getClassName());
         AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
-        com.ad.android.sdk.a.g.a_2 view = (com.ad.android.sdk.a.g.a_2) ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("星际跑酷", view.f().getText().toString());
-        assertEquals("3.1M", view.g().getText().toString());
-        assertEquals("奖励10金币", view.h().getText().toString());
-        assertEquals(3, view.i().getChildCount());
-        assertEquals("星际跑酷是一款好玩的游戏。>> 立即下载", view.j().getText().toString());
-        assertEquals(2, view.k().getChildCount());
-        waitFor(() -> view.e().getDrawable() != null);
+        AppDetailView view = (AppDetailView) ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("星际跑酷", view.getNameView().getText().toString());
+        assertEquals("3.1M", view.getSizeView().getText().toString());
+        assertEquals("奖励10金币", view.getRewardView().getText().toString());
+        assertEquals(3, view.getFeaturesLayout().getChildCount());
+        assertEquals("星际跑酷是一款好玩的游戏。>> 立即下载", view.getDescriptionView().getText().toString());
+        assertEquals(2, view.getScreenshotsLayout().getChildCount());
+        waitFor(() -> view.getIconView().getDrawable() != null);
 
-        assertEquals("下载", view.c().getText().toString());
-        view.d().performClick();
-        assertEquals("下载中", view.c().getText().toString());
-        assertNotNull(c.a(app).a("com.example.game1"));
+        assertEquals("下载", view.getTopButton().getText().toString());
+        view.getBottomButton().performClick();
+        assertEquals("下载中", view.getTopButton().getText().toString());
+        assertNotNull(DownloadDatabase.getInstance(app).find("com.example.game1"));
         app.sendBroadcast(new Intent("com.android.ad.appdownloaded").setPackage(app.getPackageName()).putExtra("packagename", "com.example.game1"));
         ShadowLooper.idleMainLooper();
-        assertEquals("安装", view.d().getText().toString());
-        File apk = new File(com.ad.android.sdk.a.d_2.a + "/" + app.getPackageName() + "/ad/com.example.game1.apk");
+        assertEquals("安装", view.getBottomButton().getText().toString());
+        File apk = new File(Storage.ROOT + "/" + app.getPackageName() + "/ad/com.example.game1.apk");
         apk.createNewFile();
-        view.c().performClick();
+        view.getTopButton().performClick();
         assertEquals(apk.getPath(), shadowOf(detail).getNextStartedActivity().getData().getPath());
         app.sendBroadcast(new Intent("com.android.ad.appinstalled").putExtra("packagename", "com.example.game1"));
         ShadowLooper.idleMainLooper();
-        assertEquals("打开", view.c().getText().toString());
-        view.c().performClick();
+        assertEquals("打开", view.getTopButton().getText().toString());
+        view.getTopButton().performClick();
         assertEquals("com.example.game1", shadowOf(detail).getNextStartedActivity().getPackage());
-        view.a().performClick();
+        view.getBackButton().performClick();
         assertTrue(detail.isFinishing());
     }
 }

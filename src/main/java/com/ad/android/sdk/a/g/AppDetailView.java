@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 /** The ad detail view: back, the ad's icon, name, size and reward, features, description, screenshots and two download buttons. */
-public class a_2 extends LinearLayout {
+public class AppDetailView extends LinearLayout {
 	private final Button back;
 	private final TextView loading;
 	private final Button topButton;
@@ -23,13 +23,13 @@ public class a_2 extends LinearLayout {
 	private final TextView description;
 	private final LinearLayout screenshots;
 
-	public a_2(Context context) {
+	public AppDetailView(Context context) {
 		super(context);
 		setOrientation(VERTICAL);
 		setBackgroundColor(Color.WHITE);
 		LinearLayout bar = new LinearLayout(context);
 		bar.setBackgroundColor(0xFF1E6FBF);
-		back = b.button(context, "返回");
+		back = AdRow.button(context, "返回");
 		bar.addView(back);
 		TextView title = new TextView(context);
 		title.setText("应用详情");
@@ -53,7 +53,7 @@ public class a_2 extends LinearLayout {
 		size = text(texts, 0xFF666666);
 		reward = text(texts, 0xFF666666);
 		header.addView(texts, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		topButton = b.button(context, "下载");
+		topButton = AdRow.button(context, "下载");
 		header.addView(topButton);
 		content.addView(header);
 		features = new LinearLayout(context);
@@ -67,7 +67,7 @@ public class a_2 extends LinearLayout {
 		ScrollView page = new ScrollView(context);
 		page.addView(content);
 		addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
-		bottomButton = b.button(context, "下载");
+		bottomButton = AdRow.button(context, "下载");
 		addView(bottomButton, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
@@ -78,47 +78,47 @@ public class a_2 extends LinearLayout {
 		return text;
 	}
 
-	public Button a() {
+	public Button getBackButton() {
 		return back;
 	}
 
-	public TextView b() {
+	public TextView getLoadingView() {
 		return loading;
 	}
 
-	public Button c() {
+	public Button getTopButton() {
 		return topButton;
 	}
 
-	public Button d() {
+	public Button getBottomButton() {
 		return bottomButton;
 	}
 
-	public ImageView e() {
+	public ImageView getIconView() {
 		return icon;
 	}
 
-	public TextView f() {
+	public TextView getNameView() {
 		return name;
 	}
 
-	public TextView g() {
+	public TextView getSizeView() {
 		return size;
 	}
 
-	public TextView h() {
+	public TextView getRewardView() {
 		return reward;
 	}
 
-	public LinearLayout i() {
+	public LinearLayout getFeaturesLayout() {
 		return features;
 	}
 
-	public TextView j() {
+	public TextView getDescriptionView() {
 		return description;
 	}
 
-	public LinearLayout k() {
+	public LinearLayout getScreenshotsLayout() {
 		return screenshots;
 	}
 }

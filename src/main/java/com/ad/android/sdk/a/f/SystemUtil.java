@@ -7,9 +7,9 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
 
-public class h {
+public class SystemUtil {
 	/** The manifest's meta-data, where the SDK's settings are. */
-	public static Bundle a(Context context) {
+	public static Bundle getMetaData(Context context) {
 		try {
 			Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA).metaData;
@@ -20,13 +20,13 @@ public class h {
 	}
 
 	/** Whether the network is up. */
-	public static boolean b(Context context) {
+	public static boolean isNetworkConnected(Context context) {
 		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
-	public static void c(String message) {
+	public static void log(String message) {
 		Log.w("AdSdk", message);
 	}
 }

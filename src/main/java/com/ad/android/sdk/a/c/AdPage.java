@@ -3,23 +3,23 @@ package com.ad.android.sdk.a.c;
 import java.util.List;
 
 /** A page of ads, with the download list. */
-public class c {
-	private final List<a_2> ads;
-	public final List<d> downloadingList;
+public class AdPage {
+	private final List<AdInfo> ads;
+	public final List<DownloadItem> downloadingList;
 	private final boolean hasNext;
 
-	public c(List<a_2> ads, List<d> downloadingList, boolean hasNext) {
+	public AdPage(List<AdInfo> ads, List<DownloadItem> downloadingList, boolean hasNext) {
 		this.ads = ads;
 		this.downloadingList = downloadingList;
 		this.hasNext = hasNext;
 	}
 
-	public List<a_2> b() {
+	public List<AdInfo> getAds() {
 		return ads;
 	}
 
 	/** Whether more pages follow. */
-	public boolean a_2() {
+	public boolean hasNext() {
 		return hasNext;
 	}
 }

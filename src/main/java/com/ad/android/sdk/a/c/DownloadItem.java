@@ -1,7 +1,7 @@
 package com.ad.android.sdk.a.c;
 
 /** A download of an advertised app, as kept in the download list. */
-public class d {
+public class DownloadItem {
 	private final String packageName;
 	private final String url;
 	private final String md5;
@@ -10,7 +10,7 @@ public class d {
 	private String status;
 	private long length;
 
-	public d(String packageName, String url, String md5, String folder, String fileName, String status, long length) {
+	public DownloadItem(String packageName, String url, String md5, String folder, String fileName, String status, long length) {
 		this.packageName = packageName;
 		this.url = url;
 		this.md5 = md5;
@@ -20,41 +20,41 @@ public class d {
 		this.length = length;
 	}
 
-	public String a() {
+	public String getPackageName() {
 		return packageName;
 	}
 
-	public String b() {
+	public String getUrl() {
 		return url;
 	}
 
-	public String c() {
+	public String getMd5() {
 		return md5;
 	}
 
 	/** The storage folder. */
-	public String d() {
+	public String getFolder() {
 		return folder;
 	}
 
-	public String e() {
+	public String getFileName() {
 		return fileName;
 	}
 
 	/** "downloaded" or "installed" once fetched; null while waiting. */
-	public String f() {
+	public String getStatus() {
 		return status;
 	}
 
-	public void c(String status) {
+	public void setStatus(String status) {
 		this.status = status;
 	}
 
-	public long g() {
+	public long getLength() {
 		return length;
 	}
 
-	public void a(long length) {
+	public void setLength(long length) {
 		this.length = length;
 	}
 }

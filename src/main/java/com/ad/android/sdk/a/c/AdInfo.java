@@ -5,9 +5,9 @@ import org.json.JSONObject;
 import java.io.Serializable;
 
 /** An ad from the ad server, and its download state on this device. */
-public class a_2 implements Serializable {
+public class AdInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
-	public b a = b.UN_DOWNLOAD;
+	public DownloadState state = DownloadState.UN_DOWNLOAD;
 	private final String size;
 	private final String description;
 	private final String screenshots;
@@ -20,7 +20,7 @@ public class a_2 implements Serializable {
 	private final String features;
 	private final int reward;
 
-	public a_2(JSONObject json) {
+	public AdInfo(JSONObject json) {
 		size = json.optString("size");
 		description = json.optString("description");
 		screenshots = json.optString("screenshots");
@@ -35,63 +35,64 @@ public class a_2 implements Serializable {
 	}
 
 	/** Size in megabytes. */
-	public String a() {
+	public String getSize() {
 		return size;
 	}
 
-	public String b() {
+	public String getDescription() {
 		return description;
 	}
 
 	/** Screenshot URLs joined by commas. */
-	public String c() {
+	public String getScreenshots() {
 		return screenshots;
 	}
 
-	public String d() {
+	public String getMd5() {
 		return md5;
 	}
 
 	/** Icon URL. */
-	public String e() {
+	public String getIcon() {
 		return icon;
 	}
 
-	public String f() {
+	public String getName() {
 		return name;
 	}
 
-	public String g() {
+	public String getPackageName() {
 		return packageName;
 	}
 
 	/** A one-line intro. */
-	public String h() {
+	public String getIntro() {
 		return intro;
 	}
 
 	/** The app file's URL. */
-	public String i() {
+	public String getUrl() {
 		return url;
 	}
 
 	/** Feature lines joined by '|'. */
-	public String j() {
+	public String getFeatures() {
 		return features;
 	}
 
-	public int k() {
+	public int getReward() {
 		return reward;
 	}
 
 	/** Sets the state as the wall's buttons number it: 0 installed, 1 downloading, 2 downloaded, else not downloaded. */
-	public void a(int state) {
-		a = state == 0 ? b.INSTALLED : state == 1 ? b.DOWNLOADING : state == 2 ? b.DOWNLOADED : b.UN_DOWNLOAD;
+	public void setStateCode(int code) {
+		state = code == 0 ? DownloadState.INSTALLED : code == 1 ? DownloadState.DOWNLOADING
+				: code == 2 ? DownloadState.DOWNLOADED : DownloadState.UN_DOWNLOAD;
 	}
 
-	/** The state numbered as in {@link #a(int)}; 3 for not downloaded. */
-	public int l() {
-		switch (a) {
+	/** The state numbered as in {@link #setStateCode(int)}; 3 for not downloaded. */
+	public int getStateCode() {
+		switch (state) {
 		case INSTALLED:
 			return 0;
 		case DOWNLOADING:

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /** A row of the ad wall: icon (id 1), name (2), size (3), intro (4), reward (5) and button (6). */
-public class b {
+public class AdRow {
 	public static View inflate(Context context) {
 		LinearLayout row = new LinearLayout(context);
 		row.setGravity(Gravity.CENTER_VERTICAL);

@@ -3,9 +3,9 @@ package com.ad.android.sdk.a;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-public class n {
+public class PackageUtil {
 	/** Whether the app of that package is installed. */
-	public static boolean a(Context context, String packageName) {
+	public static boolean isInstalled(Context context, String packageName) {
 		try {
 			context.getPackageManager().getPackageInfo(packageName, 0);
 			return true;

@@ -2,7 +2,7 @@ package com.ad.android.sdk.a.f;
 
 import android.os.SystemClock;
 
-public class k {
+public class Checks {
 	private static long lastClick;
 
 	/** Whether this click comes too soon after the last one. */
@@ -14,7 +14,7 @@ public class k {
 	}
 
 	/** Whether a string is null or blank. */
-	public static boolean a(String s) {
+	public static boolean isBlank(String s) {
 		return s == null || s.trim().length() == 0;
 	}
 }

@@ -2,6 +2,8 @@ package com.ad.android.sdk.a.e;
 
 import android.content.Context;
 
+import com.ad.android.sdk.a.f.SystemUtil;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,23 +14,23 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** HTTP to the ad server, whose address is the manifest's meta-data "AD_SERVER". */
-public class c {
+public class ServerClient {
 	public static final int PAGESIZE = 10;
-	private static c instance;
+	private static ServerClient instance;
 	private final String server;
 
-	private c(Context context) {
-		server = com.ad.android.sdk.a.f.h.a(context).getString("AD_SERVER");
+	private ServerClient(Context context) {
+		server = SystemUtil.getMetaData(context).getString("AD_SERVER");
 	}
 
-	public static synchronized c a(Context context) {
+	public static synchronized ServerClient getInstance(Context context) {
 		if (instance == null)
-			instance = new c(context);
+			instance = new ServerClient(context);
 		return instance;
 	}
 
 	/** An input stream over a URL, from the byte at offset on. */
-	public InputStream a(String url, long offset) throws IOException {
+	public InputStream open(String url, long offset) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(10000);
 		connection.setReadTimeout(10000);
@@ -40,8 +42,8 @@ public class c {
 	}
 
 	/** The ad server's JSON answer to a path with its query. */
-	public JSONObject b(String path) throws IOException, JSONException {
-		InputStream in = a(server + path, 0L);
+	public JSONObject getJson(String path) throws IOException, JSONException {
+		InputStream in = open(server + path, 0L);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int n;

@@ -8,13 +8,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /** The ad wall's view: a bar with help, refresh and close, over the list of ads. */
-public class c extends LinearLayout {
+public class AdWallView extends LinearLayout {
 	private final ListView list;
 	private final Button help;
 	private final Button close;
 	private final Button refresh;
 
-	public c(Context context) {
+	public AdWallView(Context context) {
 		super(context);
 		setOrientation(VERTICAL);
 		setBackgroundColor(Color.WHITE);
@@ -25,9 +25,9 @@ public class c extends LinearLayout {
 		title.setTextColor(Color.WHITE);
 		title.setTextSize(18);
 		bar.addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		help = b.button(context, "帮助");
-		refresh = b.button(context, "刷新");
-		close = b.button(context, "关闭");
+		help = AdRow.button(context, "帮助");
+		refresh = AdRow.button(context, "刷新");
+		close = AdRow.button(context, "关闭");
 		bar.addView(help);
 		bar.addView(refresh);
 		bar.addView(close);
@@ -36,19 +36,19 @@ public class c extends LinearLayout {
 		addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 	}
 
-	public ListView a() {
+	public ListView getListView() {
 		return list;
 	}
 
-	public Button b() {
+	public Button getHelpButton() {
 		return help;
 	}
 
-	public Button c() {
+	public Button getCloseButton() {
 		return close;
 	}
 
-	public Button d() {
+	public Button getRefreshButton() {
 		return refresh;
 	}
 }

@@ -7,10 +7,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /** The help dialog's view: how coins are earned, and a button that closes it. */
-public class e extends LinearLayout {
+public class HelpView extends LinearLayout {
 	private final Button close;
 
-	public e(Context context) {
+	public HelpView(Context context) {
 		super(context);
 		setOrientation(VERTICAL);
 		setBackgroundColor(Color.WHITE);
@@ -19,11 +19,11 @@ public class e extends LinearLayout {
 		text.setTextColor(0xFF333333);
 		text.setText("下载并安装推荐的应用，打开后即可获得金币奖励。下载在后台进行，完成后点击“安装”。");
 		addView(text);
-		close = b.button(context, "知道了");
+		close = AdRow.button(context, "知道了");
 		addView(close);
 	}
 
-	public Button a() {
+	public Button getCloseButton() {
 		return close;
 	}
 }

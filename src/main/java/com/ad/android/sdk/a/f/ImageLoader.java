@@ -9,33 +9,34 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.ad.android.sdk.a.e.ServerClient;
 import com.ad.android.sdk.api.Callback;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 /** Loads images off the UI thread. */
-public class a_2 {
-	private static a_2 instance;
+public class ImageLoader {
+	private static ImageLoader instance;
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
-	private a_2(Context context) {
+	private ImageLoader(Context context) {
 		this.context = context;
 	}
 
-	public static synchronized a_2 a(Context context) {
+	public static synchronized ImageLoader getInstance(Context context) {
 		if (instance == null)
-			instance = new a_2(context.getApplicationContext());
+			instance = new ImageLoader(context.getApplicationContext());
 		return instance;
 	}
 
 	/** Hands the image to the callback, or sets it on the view where the callback is null. */
-	public void a(final ImageView view, final String url, final Callback callback) {
+	public void load(final ImageView view, final String url, final Callback callback) {
 		new Thread() {
 			public void run() {
 				try {
-					InputStream in = com.ad.android.sdk.a.e.c.a(context).a(url, 0L);
+					InputStream in = ServerClient.getInstance(context).open(url, 0L);
 					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					in.close();
 					if (bitmap == null)
@@ -50,7 +51,7 @@ public class a_2 {
 						}
 					});
 				} catch (final Exception e) {
-					h.c("image " + url + " failed: " + e);
+					SystemUtil.log("image " + url + " failed: " + e);
 					if (callback != null)
 						handler.post(new Runnable() {
 							public void run() {

@@ -6,21 +6,21 @@ import android.graphics.drawable.Drawable;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class f {
+public class SdkUtil {
 	/** Whether downloads may use mobile data: the manifest's meta-data "AD_MOBILE_DOWNLOAD". */
-	public static boolean a(Context context) {
-		return h.a(context).getBoolean("AD_MOBILE_DOWNLOAD", false);
+	public static boolean isMobileDownloadAllowed(Context context) {
+		return SystemUtil.getMetaData(context).getBoolean("AD_MOBILE_DOWNLOAD", false);
 	}
 
 	/** A drawable from the assets, or null. */
-	public static Drawable a(Context context, String name) {
+	public static Drawable getAssetDrawable(Context context, String name) {
 		try {
 			InputStream in = context.getAssets().open(name);
 			Drawable drawable = Drawable.createFromStream(in, name);
 			in.close();
 			return drawable;
 		} catch (IOException e) {
-			h.c("no asset " + name);
+			SystemUtil.log("no asset " + name);
 			return null;
 		}
 	}
