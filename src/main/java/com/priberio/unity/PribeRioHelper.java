@@ -32,13 +32,11 @@ public class PribeRioHelper {
 		_getScoreCallbacks = new Hashtable<String, GetScoreCallback>();
 		_subScoreCallbacks = new Hashtable<String, SubScoreCallback>();
 
-		final String account = myAccount;
-		
 		_activity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
 				_ad = AdSdk.getInstace(_activity.getApplicationContext());
-				_ad.setAccount(account);
+				_ad.setAccount(myAccount);
 			}
 		});
 	}
@@ -51,14 +49,12 @@ public class PribeRioHelper {
 		_activity = myActivity;
 		_getScoreCallbacks = new Hashtable<String, GetScoreCallback>();
 		_subScoreCallbacks = new Hashtable<String, SubScoreCallback>();
-			
-		final String account = myAccount;
 
 		_activity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
 				_ad = AdSdk.getInstace(_activity.getApplicationContext());
-				_ad.setAccount(account);
+				_ad.setAccount(myAccount);
 				
 				if(bannerAdPid != null && !bannerAdPid.isEmpty())
 				{
@@ -95,11 +91,10 @@ public class PribeRioHelper {
 	public void setAccount(String account)
 	{
 		if(_ad != null){
-			final String acct = account;
 			_activity.runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
-					_ad.setAccount(acct);
+					_ad.setAccount(account);
 				}
 			});
 		}
@@ -113,11 +108,10 @@ public class PribeRioHelper {
 	{
 		if(_ad != null)
 		{
-			final String pid = adPID;
 			_activity.runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
-					_ad.setBannerAdPid(pid);
+					_ad.setBannerAdPid(adPID);
 
 					FrameLayout frame = new FrameLayout(_activity.getApplicationContext());
 					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -139,11 +133,10 @@ public class PribeRioHelper {
 	{
 		if(_ad != null)
 		{
-			final String pid = adPID;
 			_activity.runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
-					_ad.setInsertAdPid(pid);
+					_ad.setInsertAdPid(adPID);
 					
 				    // Replaces _relativeLayout but leaves any earlier layout attached to the
 				    // activity.
@@ -204,11 +197,10 @@ public class PribeRioHelper {
 	{
 		if(_ad != null)
 		{
-			final boolean bannerVisible = visible;
 			_activity.runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
-					_ad.setBannerVisible(bannerVisible);
+					_ad.setBannerVisible(visible);
 				}
 			});
 		}
@@ -222,12 +214,10 @@ public class PribeRioHelper {
 	{
 		if(_ad != null)
 		{
-			final String pid = adPID;
-		
 			_activity.runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
-					_ad.setAdWallAdPid(pid);
+					_ad.setAdWallAdPid(adPID);
 				}
 			});
 		}
