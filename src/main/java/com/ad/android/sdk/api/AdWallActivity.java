@@ -335,8 +335,7 @@ public class AdWallActivity extends Activity {
 			if (position == getCount() - 1 && hasNext) {
 				LinearLayout bar = new LinearLayout(cx);
 				ProgressBar progress = new ProgressBar(cx);
-				TextView textView;
-				textView = new TextView(cx);
+				TextView textView = new TextView(cx);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				params.gravity = Gravity.CENTER;
@@ -373,8 +372,7 @@ public class AdWallActivity extends Activity {
 				AdInfo app = (AdInfo) getItem(position);
 				// 设置数据
 				holder.mName.setText(app.getName());// 设置名称
-				holder.mSize.setText(new StringBuilder().append(app.getSize()).append("M")
-						.toString());// 设置大小
+				holder.mSize.setText(app.getSize() + "M");// 设置大小
 				holder.mInfo.setText(app.getIntro());// 设置简介
 				holder.app_icon.setImageDrawable(null);
 				ImageLoader.getInstance(AdWallActivity.this).load(
@@ -395,8 +393,7 @@ public class AdWallActivity extends Activity {
 				}
 				ForegroundColorSpan span = new ForegroundColorSpan(
 						0xFFFF0606);
-				String info = new StringBuilder().append("奖励").append(app.getReward())
-						.append("金币").toString();
+				String info = "奖励" + app.getReward() + "金币";
 				SpannableStringBuilder stylert = new SpannableStringBuilder(info);
 				stylert.setSpan(span, 2, info.length() - 2,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -507,8 +504,7 @@ public class AdWallActivity extends Activity {
 					try {
 						if(ad.getIntro() != null){
 							PackageManager pm = getPackageManager();
-							Intent launchIntent;
-							launchIntent = pm.getLaunchIntentForPackage(ad.getPackageName());
+							Intent launchIntent = pm.getLaunchIntentForPackage(ad.getPackageName());
 							startActivity(launchIntent);
 						}else{
 							Intent intent = new Intent(getApplicationContext(), AppDetailActivity.class);

@@ -77,8 +77,8 @@ public class AppDetailActivity extends Activity {
 		String[] adpresents = adpresent.split("\\|");
 		for (String ads : adpresents) {
 			LinearLayout layout = new LinearLayout(this);
-			android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					-1, -2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, 5, 0, 0);
 			layout.setLayoutParams(params);
 			ImageView image = new ImageView(this);
@@ -94,7 +94,8 @@ public class AppDetailActivity extends Activity {
 			TextView textView = new TextView(this);
 			textView.setText(ads);
 			textView.setTextColor(0xFF333333);
-			params = new LinearLayout.LayoutParams(-2, -2);
+			params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(dip2px(this,5), 0, 0, 0);
 			textView.setLayoutParams(params);
 			layout.addView(textView);
@@ -154,8 +155,7 @@ public class AppDetailActivity extends Activity {
 			ex.printStackTrace();
 		}
 		ForegroundColorSpan span = new ForegroundColorSpan(0xFFFF0000);
-		String info = new StringBuilder().append("奖励").append(mAd.getReward())
-				.append("金币").toString();
+		String info = "奖励" + mAd.getReward() + "金币";
 		SpannableStringBuilder stylert = new SpannableStringBuilder(info);
 		stylert.setSpan(span, 2, info.length() - 2,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -181,9 +181,8 @@ public class AppDetailActivity extends Activity {
 		switch (mAd.state) {
 		case DOWNLOADED:
 			try {
-				String path = new StringBuilder().append(Storage.ROOT)
-						.append("/").append(getPackageName()).append("/ad/")
-						.append(mAd.getPackageName()).append(".apk").toString();
+				String path = Storage.ROOT + "/" + getPackageName() + "/ad/"
+						+ mAd.getPackageName() + ".apk";
 				Intent i = new Intent();
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.setAction("android.intent.action.VIEW");
@@ -261,8 +260,7 @@ public class AppDetailActivity extends Activity {
 					public void onError(Exception e) {
 					}
 				});
-		mainView.getSizeView().setText(new StringBuilder().append(mAd.getSize()).append("M")
-				.toString());
+		mainView.getSizeView().setText(mAd.getSize() + "M");
 		mainView.getNameView().setText(mAd.getName());
 		updateDownloadStatus();
 		mainView.getBackButton().setOnClickListener(new OnClickListener() {
@@ -313,9 +311,8 @@ public class AppDetailActivity extends Activity {
 		super.onResume();
 		if (PackageUtil.isInstalled(getApplicationContext(), mAd.getPackageName())) {
 			mAd.state = DownloadState.INSTALLED;
-		} else if (new File(new StringBuilder().append(Storage.ROOT)
-				.append("/").append(getPackageName()).append("/ad/")
-				.append(mAd.getPackageName()).append(".apk").toString()).exists()) {
+		} else if (new File(Storage.ROOT + "/" + getPackageName() + "/ad/"
+				+ mAd.getPackageName() + ".apk").exists()) {
 			mAd.state = DownloadState.DOWNLOADED;
 		} else {
 			if (mAd.state != DownloadState.DOWNLOADING) {
