@@ -329,7 +329,7 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
         listEntry
             .setContentIntent(heroWidgetIntent)
             .setVisualStyle(visualStyle)
-    	    .setStarRating((float)5);
+    	    .setStarRating(5f);
         listEntry.setPrimaryIcon(lifeUri);
       	if (quitting){
 	        listEntry.setPrimaryText("Charged and ready");
@@ -452,7 +452,7 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
         listEntry
             .setContentIntent(heroWidgetIntent)
             .setVisualStyle(visualStyle)
-    	    .setStarRating((float)5);
+    	    .setStarRating(5f);
         listEntry.setPrimaryIcon(lifeUri);
 	        listEntry.setPrimaryText(currentLives + " Stars Earned");
 	        // Stars out of 90, rounded. For example 45 stars gives 50 and 30 stars gives 33.
@@ -465,7 +465,7 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
         listEntry
             .setContentIntent(heroWidgetIntent)
             .setVisualStyle(visualStyle)
-    	    .setStarRating((float)5);
+    	    .setStarRating(5f);
         listEntry.setPrimaryIcon(hintUri);
 	    listEntry.setPrimaryText("Hint");
 	    listEntry.setSecondaryText(hint);
@@ -565,7 +565,7 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
         listEntry
             .setContentIntent(heroWidgetIntent)
             .setVisualStyle(visualStyle)
-    	    .setStarRating((float)5);
+    	    .setStarRating(5f);
         listEntry.setPrimaryIcon(bonusUri);
 	    	listEntry.setPrimaryText("Daily Bonus Ready!");
 	    	listEntry.setSecondaryText("Play now to collect your daily bonus!");
@@ -588,7 +588,7 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
         listEntry
             .setContentIntent(heroWidgetIntent)
             .setVisualStyle(visualStyle)
-    	    .setStarRating((float)5);
+    	    .setStarRating(5f);
         listEntry.setPrimaryIcon(lifeUri);
 	        listEntry.setPrimaryText(currentLives + " Stars Earned");
 	        // Stars out of 150, rounded. For example 75 stars gives 50.
@@ -693,7 +693,7 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
         listEntry
             .setContentIntent(heroWidgetIntent)
             .setVisualStyle(visualStyle)
-    	    .setStarRating((float)5);
+    	    .setStarRating(5f);
         listEntry.setPrimaryIcon(bonusUri);
 	    listEntry.setPrimaryText("Daily Mega Bonus Ready!");
 	    listEntry.setSecondaryText("Play now to unlock the daily mega bonus area!");
@@ -715,7 +715,7 @@ public class UnityPlayerNativeActivity extends com.ixsafen.UnityPlayerNativeActi
         listEntry
             .setContentIntent(heroWidgetIntent)
             .setVisualStyle(visualStyle)
-    	    .setStarRating((float)5);
+    	    .setStarRating(5f);
         listEntry.setPrimaryIcon(lifeUri);
 	        listEntry.setPrimaryText(starsInt + " Stars Earned");
 	        // Stars out of 480, rounded. For example 120 stars gives 25.
