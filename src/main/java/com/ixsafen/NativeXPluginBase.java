@@ -102,9 +102,8 @@ public class NativeXPluginBase
         {
         	try
     		{
-            	// Static method, hence the null receiver. The target object name matches
-            	// MANAGER_NAME.
-            	_unitySendMessageMethod.invoke( null, "NativeXAndroidManager", method, param );
+            	// Static method, hence the null receiver.
+            	_unitySendMessageMethod.invoke( null, MANAGER_NAME, method, param );
     		}
     		catch( IllegalArgumentException e )
     		{

@@ -15,10 +15,9 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
         String data = intent.getStringExtra("com.amazon.device.home.extra.HERO_WIDGET_DATA");
         Log.w(TAG, "BroadcastReceiver CALLED with this data: " + data);
 
-        // TargetActivity reads the payload from the "data" extra, so the key must stay in step
-        // with that activity.
+        // TargetActivity reads the payload from the same extra.
         Intent startActivity = new Intent(context, TargetActivity.class);
-        startActivity.putExtra("data", data);
+        startActivity.putExtra(UnityPlayerNativeActivity.EXTRA_KEY, data);
 
         // Starting an activity from a receiver context requires a new task
         startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
