@@ -317,7 +317,7 @@ public class NativeXPlugin extends NativeXPluginBase implements AdvertiserListen
 	
 	//// AdvertiserListener
 	
-	public void onActionComplete( Boolean arg0 )
+	public void onActionComplete( Boolean success )
 	{
 	}
 
